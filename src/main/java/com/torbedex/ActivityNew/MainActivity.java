@@ -24,11 +24,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torbedex.Other.LoginActivity;
 import com.torbedex.Other.UpdateAppActivity;
 import com.torbedex.R;
@@ -37,7 +37,7 @@ import com.torbedex.base.BaseActivity;
 import com.torbedex.base.LocationService;
 import com.torbedex.customview.CustomTextView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -308,9 +308,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void registerDevice() {
 
         // 1 = POST
-        i jsonObjectRequest = new i(1, ApiUrls.storeGcmNoUrl, new m.b<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(1, ApiUrls.storeGcmNoUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -325,16 +325,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 //Failure Callback
 
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
                 // Null when nothing has been stored under "regId" in "ah_firebase" yet; gcm_no is
@@ -355,9 +355,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MainActivity.this.getApplicationContext());
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (c e) {
+                } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
-                } catch (com.google.android.gms.common.d e) {
+                } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 }
                 adInfo.getId();
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Token", ApiUrls.requestTokenValue);
                 return headers;
@@ -381,9 +381,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         };
 
-        l requestQueue = j.a(getApplicationContext());
-        jsonObjectRequest.a(new com.a.a.d(15000, 1, 1.0f));
-        requestQueue.a(jsonObjectRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -397,10 +397,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // 1 = POST
-        i jsonObjectRequest = new i(1, ApiUrls.profileUrl,
-                new m.b<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(1, ApiUrls.profileUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             JSONObject root = new JSONObject(response);
@@ -481,17 +481,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             progressDialog.dismiss();
                         }
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Please connect to internet connection and try again later", Toast.LENGTH_LONG).show();
 
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
 
                 // userId and authToken are read once in onCreate; a fresh login reaches here only
@@ -504,13 +504,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Token", ApiUrls.requestTokenValue);
                 return headers;
             }
         };
-        j.a(this).a(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(jsonObjectRequest);
     }
 
     @Override
@@ -720,9 +720,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         progressDialog.show();
 
         // 1 = POST
-        i jsonObjectRequest = new i(1, ApiUrls.appVersionUrl, new m.b<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(1, ApiUrls.appVersionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -765,10 +765,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             // The network error path also cancels the dialog, so the screen stays usable offline.
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 //Failure Callback
                 progressDialog.cancel();
                 error.printStackTrace();
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 try {
                     PackageInfo pInfo = MainActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -793,16 +793,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Token", ApiUrls.requestTokenValue);
                 return headers;
             }
         };
 
-        l requestQueue = j.a(getApplicationContext());
-        jsonObjectRequest.a(new com.a.a.d(30000, 1, 1.0f));
-        requestQueue.a(jsonObjectRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
+        requestQueue.add(jsonObjectRequest);
 
 
     }

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.c.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 import com.torbedex.Other.LoginActivity;
 import com.torbedex.R;
 import com.torbedex.base.ApiUrls;
@@ -81,10 +81,10 @@ String clickTotalCount,clickRemainCount,downloadTotalCount,downloadRemainCount,i
             progressDialog.show();
 
             // 1 = POST
-            i postRequest = new i(1, ApiUrls.taskDetailsUrl,
-                    new m.b<String>() {
+            StringRequest postRequest = new StringRequest(1, ApiUrls.taskDetailsUrl,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // getString throws JSONException when a key is absent, so a reply
                                 // missing any of the six count keys, or code or Message, skips all
@@ -194,15 +194,15 @@ String clickTotalCount,clickRemainCount,downloadTotalCount,downloadRemainCount,i
                             }
                         }
                     },
-                    new m.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
                             Toast.makeText(getApplicationContext(), "please connect to internet connection and try again later!!", Toast.LENGTH_LONG).show();
                         }
 
                     }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     // Reads from the same "My" file that code 102 clears; a missing user_id is
@@ -217,7 +217,7 @@ String clickTotalCount,clickRemainCount,downloadTotalCount,downloadRemainCount,i
                 }
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     // Every request on these screens carries the fixed ApiUrls.headerToken under
                     // the key Token, separate from the per-user values.
@@ -226,7 +226,7 @@ String clickTotalCount,clickRemainCount,downloadTotalCount,downloadRemainCount,i
                 }
 
             };
-            j.a(getApplicationContext()).a(postRequest);
+            Volley.newRequestQueue(getApplicationContext()).add(postRequest);
 
         }
         else{
@@ -249,8 +249,8 @@ String clickTotalCount,clickRemainCount,downloadTotalCount,downloadRemainCount,i
         impressionRemainingText = (TextView) findViewById(R.id.txt_impression_remaining);
         downloadTaskText = (TextView) findViewById(R.id.txt_download_task);
         downloadRemainingText = (TextView) findViewById(R.id.txt_download_remaining);
-        u.a(this).a(R.drawable.ic_blue_back).a(backButton);
-        u.a(this).a(R.drawable.reload).a(reloadButton);
+        Picasso.with(this).load(R.drawable.ic_blue_back).into(backButton);
+        Picasso.with(this).load(R.drawable.reload).into(reloadButton);
         // Both extras are read once here; appId and the title do not change later.
         appId = getIntent().getStringExtra("App_id");
         appName = getIntent().getStringExtra("app_name");

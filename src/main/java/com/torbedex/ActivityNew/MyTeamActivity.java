@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torbedex.R;
 import com.torbedex.adapter.TeamAdapter;
 import com.torbedex.base.ApiUrls;
@@ -67,10 +67,10 @@ public class MyTeamActivity extends AppCompatActivity {
 
 
             // 1 = POST
-            i postRequest = new i(1, ApiUrls.myTeamUrl,
-                    new m.b<String>() {
+            StringRequest postRequest = new StringRequest(1, ApiUrls.myTeamUrl,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 String code=obj.getString("code");
@@ -119,16 +119,16 @@ public class MyTeamActivity extends AppCompatActivity {
                         }
 
                     },
-                    new m.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "please connect to internet connection and try again later!!", Toast.LENGTH_LONG).show();
                         }
 
                     }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     // Missing keys give empty strings, so a request is still sent when nobody is
                     // logged in.
@@ -142,14 +142,14 @@ public class MyTeamActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Token",ApiUrls.headerToken);
                     return params;
                 }
 
             };
-            j.a(getApplicationContext()).a(postRequest);
+            Volley.newRequestQueue(getApplicationContext()).add(postRequest);
 
         }
         else{

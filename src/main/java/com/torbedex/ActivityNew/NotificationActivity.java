@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torbedex.R;
 import com.torbedex.adapter.NewsAdapter;
 import com.torbedex.base.ApiUrls;
-import com.torbedex.model.TwoPartRecord;
+import com.torbedex.model.KeyValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class NotificationActivity extends AppCompatActivity {
     ImageView backButton;
     TextView toolTitle,noDataText;
     RecyclerView newsList;
-    ArrayList<TwoPartRecord> newsItems;
+    ArrayList<KeyValue> newsItems;
     ProgressDialog progressDialog;
 
 
@@ -55,7 +55,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        newsItems=new ArrayList<TwoPartRecord>();
+        newsItems=new ArrayList<KeyValue>();
         newsList=(RecyclerView)findViewById(R.id.rcv_news);
         newsList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         progressDialog=new ProgressDialog(this);
@@ -86,10 +86,10 @@ public class NotificationActivity extends AppCompatActivity {
         progressDialog.show();
 
         // 1 = POST
-        i postRequest = new i(1, ApiUrls.newsUrl,
-                new m.b<String>() {
+        StringRequest postRequest = new StringRequest(1, ApiUrls.newsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             // Each reply first restores the list-visible state, so a success after
                             // an empty reply shows the list again.
@@ -106,7 +106,7 @@ public class NotificationActivity extends AppCompatActivity {
                                 newsItems.clear();
                                 JSONArray array = obj.getJSONArray("list");
                                 for (int i=0;i<array.length();i++){
-                                    TwoPartRecord news=new TwoPartRecord();
+                                    KeyValue news=new KeyValue();
                                     JSONObject inner=array.getJSONObject(i);
                                     // first holds the id and second holds the news text.
                                     news.setFirst(inner.getString("id"));
@@ -137,16 +137,16 @@ public class NotificationActivity extends AppCompatActivity {
                     }
 
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "please connect to internet connection and try again later!!", Toast.LENGTH_LONG).show();
                     }
 
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // Uses the same "My" preference file as the other screens. A missing user_id is
@@ -159,14 +159,14 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token",ApiUrls.headerToken);
                 return params;
             }
 
         };
-        j.a(getApplicationContext()).a(postRequest);
+        Volley.newRequestQueue(getApplicationContext()).add(postRequest);
 
     }
 

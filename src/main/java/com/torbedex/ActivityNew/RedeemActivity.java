@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,11 +34,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.c.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 import com.torbedex.Other.LoginActivity;
 import com.torbedex.R;
 import com.torbedex.adapter.HistoryAdapter;
@@ -46,7 +46,6 @@ import com.torbedex.base.ApiUrls;
 import com.torbedex.base.MultipartUploader;
 import com.torbedex.base.NetworkUtil;
 import com.torbedex.model.KeyValue;
-import com.torbedex.model.PairBean;
 import com.torbedex.model.Record11;
 
 import java.io.File;
@@ -67,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RedeemActivity extends e {
+public class RedeemActivity extends AppCompatActivity {
 
     LinearLayout redeemTypeLayout;
     EditText redeemAmountEdit, paytmNoEdit, mobileNumberEdit, operatorEdit, accountNumberEdit, ifscCodeEdit, bankNameEdit, accountHolderEdit;
@@ -356,10 +355,10 @@ public class RedeemActivity extends e {
         redeemTypeIds.add("0");
 
         // 1 = POST
-        i stringRequest = new i(1, ApiUrls.getRedeemMethodsUrl,
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.getRedeemMethodsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -395,14 +394,14 @@ public class RedeemActivity extends e {
                             e.printStackTrace();
                         }
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Please Connect to the Internet And Try Again..", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id", userId);
                 params.put("AuthToken", authToken);
@@ -410,13 +409,13 @@ public class RedeemActivity extends e {
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Token", ApiUrls.requestTokenValue);
                 return headers;
             }
         };
-        j.a(getApplicationContext()).a(stringRequest);
+        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
         if (walletAmount >= minRedeem) {
             redeemTypeLayout.setVisibility(View.VISIBLE);
             redeemTypeSpinner.setVisibility(View.VISIBLE);
@@ -509,10 +508,10 @@ public class RedeemActivity extends e {
 
     private void loadWalletInfo() {
         // 1 = POST
-        i stringRequest = new i(1, ApiUrls.profileUrl,
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.profileUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -554,14 +553,14 @@ public class RedeemActivity extends e {
                             e.printStackTrace();
                         }
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id", userId);
                 params.put("AuthToken", authToken);
@@ -569,22 +568,22 @@ public class RedeemActivity extends e {
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Token", ApiUrls.requestTokenValue);
                 return headers;
             }
         };
-        j.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void loadDescription() {
         progressDialog.show();
         // 1 = POST
-        i stringRequest = new i(1, ApiUrls.specialTaskUrl,
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.specialTaskUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -619,13 +618,13 @@ public class RedeemActivity extends e {
                             progressDialog.cancel();
                         }
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Please Connect to the Internet And Try Again..", Toast.LENGTH_SHORT).show();
             }
         });
-        j.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     public Uri launchCamera() {
@@ -668,10 +667,10 @@ public class RedeemActivity extends e {
     }
 
     private void showImagePicker() {
-        d.a dialog = new d.a(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_image_picker, null);
-        dialog.b(dialogLayout);
-        final android.support.v7.app.d ad = dialog.b();
+        dialog.setView(dialogLayout);
+        final android.support.v7.app.AlertDialog ad = dialog.create();
         ad.requestWindowFeature(1);
 
         android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
@@ -829,10 +828,10 @@ public class RedeemActivity extends e {
     private void loadRedeemHistory() {
         progressDialog.show();
         // 1 = POST
-        i stringRequest = new i(1, ApiUrls.usersRedeemHistoryUrl,
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.usersRedeemHistoryUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -894,14 +893,14 @@ public class RedeemActivity extends e {
                             progressDialog.cancel();
                         }
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Please Connect to the Internet And Try Again..", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app_user_id", userId);
                 params.put("AuthToken", authToken);
@@ -909,14 +908,14 @@ public class RedeemActivity extends e {
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Token", ApiUrls.requestTokenValue);
                 return headers;
             }
 
         };
-        j.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     public KeyValue resolvePickedImage(int imageType, boolean isCustom) {
@@ -1000,13 +999,13 @@ public class RedeemActivity extends e {
             try {
                 KeyValue res = resolvePickedImage(requestCode, true);
                 File file = new File(res.getSecond());
-                PairBean kv = new PairBean();
+                KeyValue kv = new KeyValue();
                 kv.setFirst(file.getName());
                 kv.setSecond(file.getPath());
                 imageFile = new File(file.getPath());
                 uploadImageView.setVisibility(View.VISIBLE);
                 imageAttached = true;
-                u.a(RedeemActivity.this).a(imageFile).a(uploadImageView);
+                Picasso.with(RedeemActivity.this).load(imageFile).into(uploadImageView);
                 uploadButton.setVisibility(View.GONE);
 
             } catch (Exception e) {
@@ -1021,13 +1020,13 @@ public class RedeemActivity extends e {
 
                     imageUri = data.getData();
                     KeyValue res = resolvePickedImage(requestCode, true);
-                    PairBean kv = new PairBean();
+                    KeyValue kv = new KeyValue();
                     kv.setFirst(res.getFirst());
                     kv.setSecond(res.getSecond());
                     imageFile = new File(res.getSecond());
                     uploadImageView.setVisibility(View.VISIBLE);
                     imageAttached = true;
-                    u.a(RedeemActivity.this).a(imageFile).a(uploadImageView);
+                    Picasso.with(RedeemActivity.this).load(imageFile).into(uploadImageView);
                     uploadButton.setVisibility(View.GONE);
 
                 }

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torbedex.Other.LoginActivity;
 import com.torbedex.R;
 import com.torbedex.base.ApiUrls;
@@ -95,10 +95,10 @@ public class ReferandEarnActivity extends AppCompatActivity {
     private void loadReferralData() {
         progressDialog.show();
         // 1 = POST
-        com.a.a.a.i postRequest = new i(1, ApiUrls.referralUrl,
-                new m.b<String>() {
+        com.android.volley.toolbox.StringRequest postRequest = new StringRequest(1, ApiUrls.referralUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
 
@@ -148,9 +148,9 @@ public class ReferandEarnActivity extends AppCompatActivity {
 
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failed request only dismisses the dialog; no message is shown.
                         progressDialog.dismiss();
 
@@ -158,7 +158,7 @@ public class ReferandEarnActivity extends AppCompatActivity {
 
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 // This endpoint takes the user id under "id", where the other screens send
@@ -169,7 +169,7 @@ public class ReferandEarnActivity extends AppCompatActivity {
                 return params;
             }
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token",ApiUrls.headerToken);
                 return params;
@@ -178,7 +178,7 @@ public class ReferandEarnActivity extends AppCompatActivity {
 
         // Queued with the activity as context, while the other screens pass the application
         // context.
-        com.a.a.a.j.a(this).a(postRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
     }
 
 

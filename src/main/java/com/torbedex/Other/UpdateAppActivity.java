@@ -1,0 +1,9 @@
+package com.torbedex.Other;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * A plain screen: its title, from the manifest, shows in the action bar.
+ */
+public class UpdateAppActivity extends AppCompatActivity {
+}

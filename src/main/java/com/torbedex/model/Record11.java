@@ -1,0 +1,106 @@
+package com.torbedex.model;
+
+/**
+ * Eleven strings: one redeem request as the history lists it.
+ */
+public class Record11 {
+    private String first;
+    private String second;
+    private String third;
+    private String fourth;
+    private String fifth;
+    private String sixth;
+    private String seventh;
+    private String eighth;
+    private String ninth;
+    private String tenth;
+    private String eleventh;
+
+    public String getFirst() {
+        return first;
+    }
+
+    public void setFirst(String first) {
+        this.first = first;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+
+    public void setSecond(String second) {
+        this.second = second;
+    }
+
+    public String getThird() {
+        return third;
+    }
+
+    public void setThird(String third) {
+        this.third = third;
+    }
+
+    public String getFourth() {
+        return fourth;
+    }
+
+    public void setFourth(String fourth) {
+        this.fourth = fourth;
+    }
+
+    public String getFifth() {
+        return fifth;
+    }
+
+    public void setFifth(String fifth) {
+        this.fifth = fifth;
+    }
+
+    public String getSixth() {
+        return sixth;
+    }
+
+    public void setSixth(String sixth) {
+        this.sixth = sixth;
+    }
+
+    public String getSeventh() {
+        return seventh;
+    }
+
+    public void setSeventh(String seventh) {
+        this.seventh = seventh;
+    }
+
+    public String getEighth() {
+        return eighth;
+    }
+
+    public void setEighth(String eighth) {
+        this.eighth = eighth;
+    }
+
+    public String getNinth() {
+        return ninth;
+    }
+
+    public void setNinth(String ninth) {
+        this.ninth = ninth;
+    }
+
+    public String getTenth() {
+        return tenth;
+    }
+
+    public void setTenth(String tenth) {
+        this.tenth = tenth;
+    }
+
+    public String getEleventh() {
+        return eleventh;
+    }
+
+    public void setEleventh(String eleventh) {
+        this.eleventh = eleventh;
+    }
+}
