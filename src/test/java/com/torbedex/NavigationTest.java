@@ -29,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 public class NavigationTest {
 
     @Test
-    public void drawerAndDashboardOpenTheirScreens() {
+    public void drawerAndDashboardOpenTheirScreens() throws Exception {
+        Backend.start("1", "auth-asha-1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("App Version : 1.0", ((TextView) main.findViewById(R.id.txt_version_code)).getText().toString());
 
@@ -42,6 +43,9 @@ public class NavigationTest {
                 {R.id.btn_help, HelpActivity.class}, {R.id.btn_tc, MyEarningActivity.class},
                 {R.id.btn_Earning, AppListActivity.class}};
         for (Object[] c : cases) {
+            // Drops what the dashboard's replies started, so the next started screen is the click's.
+            while (shadowOf(main).getNextStartedActivity() != null) {
+            }
             main.findViewById((Integer) c[0]).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) c[1]).getName(), started.getComponent().getClassName());

@@ -212,11 +212,12 @@ public class RedeemActivity extends AppCompatActivity {
             mobileNumber = mobileNumberEdit.getText().toString();
             operatorName = operatorEdit.getText().toString();
 
-            if (postpaidRadio.isSelected()) {
+            if (postpaidRadio.isChecked()) {
                 mobileType = "2";
-            } else if (prepaidRadio.isSelected()) {
+            } else if (prepaidRadio.isChecked()) {
                 mobileType = "1";
-            } else if (mobileNumber.equals("")) {
+            }
+            if (mobileNumber.equals("")) {
                 Toast.makeText(getApplicationContext(), "Enter mobile no", Toast.LENGTH_LONG).show();
             } else if (redeemAmount.equals("")) {
                 Toast.makeText(getApplicationContext(), "Enter Redeem amount", Toast.LENGTH_LONG).show();
@@ -245,11 +246,12 @@ public class RedeemActivity extends AppCompatActivity {
             mobileNumber = mobileNumberEdit.getText().toString();
             operatorName = operatorEdit.getText().toString();
 
-            if (postpaidRadio.isSelected()) {
+            if (postpaidRadio.isChecked()) {
                 mobileType = "2";
-            } else if (prepaidRadio.isSelected()) {
+            } else if (prepaidRadio.isChecked()) {
                 mobileType = "1";
-            } else if (mobileNumber.equals("")) {
+            }
+            if (mobileNumber.equals("")) {
                 Toast.makeText(getApplicationContext(), "Enter mobile no", Toast.LENGTH_LONG).show();
             } else if (redeemAmount.equals("")) {
                 Toast.makeText(getApplicationContext(), "Enter Redeem amount", Toast.LENGTH_LONG).show();

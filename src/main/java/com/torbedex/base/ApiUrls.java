@@ -6,7 +6,7 @@ package com.torbedex.base;
  */
 public class ApiUrls {
 
-    public static String baseUrl = System.getProperty("torbedex.api", "http://localhost:8089/");
+    public static String baseUrl = System.getProperty("torbedex.api", "http://127.0.0.1:8089/");
 
     public static String storeGcmNoUrl = baseUrl + "store_gcm_no";
     public static String profileUrl = baseUrl + "profile";
