@@ -3,27 +3,9 @@ package com.torbedex.model;
 /**
  * Four strings: a team member's name, id, email and mobile.
  */
-public class FourFieldBean {
-    private String first;
-    private String second;
+public class FourFieldBean extends KeyValue {
     private String third;
     private String fourth;
-
-    public String getFirst() {
-        return first;
-    }
-
-    public void setFirst(String first) {
-        this.first = first;
-    }
-
-    public String getSecond() {
-        return second;
-    }
-
-    public void setSecond(String second) {
-        this.second = second;
-    }
 
     public String getThird() {
         return third;

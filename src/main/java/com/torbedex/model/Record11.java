@@ -3,11 +3,7 @@ package com.torbedex.model;
 /**
  * Eleven strings: one redeem request as the history lists it.
  */
-public class Record11 {
-    private String first;
-    private String second;
-    private String third;
-    private String fourth;
+public class Record11 extends FourFieldBean {
     private String fifth;
     private String sixth;
     private String seventh;
@@ -15,38 +11,6 @@ public class Record11 {
     private String ninth;
     private String tenth;
     private String eleventh;
-
-    public String getFirst() {
-        return first;
-    }
-
-    public void setFirst(String first) {
-        this.first = first;
-    }
-
-    public String getSecond() {
-        return second;
-    }
-
-    public void setSecond(String second) {
-        this.second = second;
-    }
-
-    public String getThird() {
-        return third;
-    }
-
-    public void setThird(String third) {
-        this.third = third;
-    }
-
-    public String getFourth() {
-        return fourth;
-    }
-
-    public void setFourth(String fourth) {
-        this.fourth = fourth;
-    }
 
     public String getFifth() {
         return fifth;
