@@ -224,6 +224,14 @@ public class AppJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    private static void attachFromGallery(RedeemActivity redeem) throws Exception {
+        redeem.findViewById(R.id.btn_upload_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rltGallery).performClick();
+        Intent pick = shadowOf(redeem).getNextStartedActivity();
+        Uri photo = Uri.fromFile(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png")));
+        shadowOf(redeem).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
     @Test
     public void redeemChecksTheFormAndPostsWithThePhoto() throws Exception {
         final BackendStub stub = Backend.start("1", "auth-asha-1");
@@ -239,11 +247,7 @@ public class AppJobsTest {
         type(paytm, R.id.edt_redeem_amount, "20");
         assertEquals("Please complete task and attached image", submit(paytm));
 
-        paytm.findViewById(R.id.btn_upload_image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rltGallery).performClick();
-        Intent pick = shadowOf(paytm).getNextStartedActivity();
-        Uri photo = Uri.fromFile(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png")));
-        shadowOf(paytm).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        attachFromGallery(paytm);
         assertEquals(View.VISIBLE, paytm.findViewById(R.id.img_upload_image).getVisibility());
         assertEquals("Enter valid redeem amount", submit(paytm));
         type(paytm, R.id.edt_redeem_amount, "100");
@@ -275,11 +279,32 @@ public class AppJobsTest {
         sent = stub.data.getJSONArray("redeem_requests").getJSONObject(1);
         assertEquals("3 1 Jio", sent.getString("redeem_method_id") + " " + sent.getString("mobile_type") + " " + sent.getString("operator"));
 
+        final RedeemActivity bank = redeemScreen(2);
+        int[] fields = {R.id.edt_ac_no, R.id.edt_redeem_amount, R.id.edt_ifsc_code, R.id.edt_ac_holder_name, R.id.edt_bank_name};
+        String[] toasts = {"Enter A/C no", "Enter Redeem amount", "Enter IFSC code", "Enter account holder name", "Enter bank name "};
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(View.VISIBLE, bank.findViewById(fields[i]).getVisibility());
+            assertEquals(toasts[i], submit(bank));
+            type(bank, fields[i], "70");
+        }
+        assertEquals("Please complete task and attached image", submit(bank));
+
+        final RedeemActivity postpaid = redeemScreen(4);
+        postpaid.findViewById(R.id.radiobuttonp_postpaid).performClick();
+        type(postpaid, R.id.edt_redeem_amount, "60");
+        type(postpaid, R.id.edt_mobile_number, "9876500001");
+        type(postpaid, R.id.edt_operator_name, "Airtel");
+        attachFromGallery(postpaid);
+        submit(postpaid);
+        Backend.waitFor(postpaid::isFinishing);
+        assertEquals("4 2", stub.data.getJSONArray("redeem_requests").getJSONObject(2).getString("redeem_method_id") + " "
+                + stub.data.getJSONArray("redeem_requests").getJSONObject(2).getString("mobile_type"));
+
         final RedeemActivity history = Robolectric.buildActivity(RedeemActivity.class).setup().get();
         history.findViewById(R.id.btn_redeem_history).performClick();
         final ListView list = (ListView) history.findViewById(R.id.rec_redeem_history);
         Backend.waitFor(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("100 Rs Pending Paytm : 9876500001", ((TextView) row.findViewById(R.id.txt_amount)).getText() + " "
                 + ((TextView) row.findViewById(R.id.txt_status)).getText() + " " + ((TextView) row.findViewById(R.id.txt_details)).getText());
