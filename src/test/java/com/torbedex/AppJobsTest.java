@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -94,6 +96,22 @@ public class AppJobsTest {
         main.findViewById(R.id.img_reload).performClick();
         Backend.waitFor(() -> text(main, R.id.txt_amount).equals("199.5 Rs"));
 
+        Object amounts = stub.data.remove("amounts");
+        main.findViewById(R.id.img_reload).performClick();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Please connect to internet connection and try again later", ShadowToast.getTextOfLatestToast());
+        stub.data.put("amounts", amounts);
+
+        // a device without the advertising id service, a push id or the location permission
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).deletePackage("com.android.vending");
+        app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.waitFor(() -> stub.data.getJSONArray("devices").getJSONObject(0).getString("g_id").isEmpty());
+        device = stub.data.getJSONArray("devices").getJSONObject(0);
+        assertEquals(" 1.0 ", device.getString("gcm_no") + " " + device.getString("app_ver") + " " + device.getString("lat"));
+
         user(stub, 0).put("AuthToken", "expired");
         main.findViewById(R.id.img_reload).performClick();
         Backend.waitFor(() -> signedOut() && main.isFinishing());
@@ -127,6 +145,14 @@ public class AppJobsTest {
         Intent share = shadowOf(refer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String message = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(message.contains("ASHA100") && message.endsWith(ApiUrls.playStoreUrl));
+
+        Backend.start("1", "expired");
+        final ReferandEarnActivity refused = Robolectric.buildActivity(ReferandEarnActivity.class).setup().get();
+        Backend.waitFor(AppJobsTest::signedOut);
+        assertTrue(started(LoginActivity.class));
+        refused.findViewById(R.id.imgShare).performClick();
+        share = shadowOf(refused).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(ApiUrls.playStoreUrl));
     }
 
     @Test
@@ -146,6 +172,10 @@ public class AppJobsTest {
         final MyTeamActivity empty = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
         Backend.waitFor(() -> empty.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.rec_team).getVisibility());
+
+        Backend.start("1", "auth-asha-1").data.getJSONArray("users").getJSONObject(1).remove("mobile");
+        Robolectric.buildActivity(MyTeamActivity.class).setup();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -163,6 +193,10 @@ public class AppJobsTest {
         final NotificationActivity none = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         Backend.waitFor(() -> none.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.rcv_news).getVisibility());
+
+        stub.data.put("news", new JSONArray().put(new JSONObject().put("id", "3")));
+        Robolectric.buildActivity(NotificationActivity.class).setup();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -183,6 +217,11 @@ public class AppJobsTest {
         stub.data.getJSONObject("tasks").getJSONObject("7").getJSONObject("1").put("click", new JSONArray("[12, 3]"));
         task.findViewById(R.id.img_reload).performClick();
         Backend.waitFor(() -> text(task, R.id.txt_click_remaining).equals("3"));
+
+        stub.data.getJSONObject("tasks").getJSONObject("7").getJSONObject("1").put("click", new JSONArray("[12]"));
+        task.findViewById(R.id.img_reload).performClick();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("please connect to internet connection and try again later!!", ShadowToast.getTextOfLatestToast());
 
         shadowOf(task.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         task.findViewById(R.id.img_reload).performClick();
@@ -236,6 +275,7 @@ public class AppJobsTest {
     public void redeemChecksTheFormAndPostsWithThePhoto() throws Exception {
         final BackendStub stub = Backend.start("1", "auth-asha-1");
         picker(Intent.ACTION_PICK, "image/*");
+        picker(MediaStore.ACTION_IMAGE_CAPTURE, null);
         final RedeemActivity paytm = redeemScreen(1);
         assertEquals("Note  - Minimum reddem amount should be greater than :50 Rs Then you can redeem.", text(paytm, R.id.txttxtNote));
         assertEquals("Paytm", ((Spinner) paytm.findViewById(R.id.spin_reddem_type)).getSelectedItem());
@@ -245,6 +285,11 @@ public class AppJobsTest {
         type(paytm, R.id.edt_paytm_no, "9876500001");
         assertEquals("Enter Redeem amount", submit(paytm));
         type(paytm, R.id.edt_redeem_amount, "20");
+        assertEquals("Please complete task and attached image", submit(paytm));
+        paytm.findViewById(R.id.btn_upload_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rltCam).performClick();
+        assertTrue(new File(paytm.storageDirectory).isDirectory());
+        shadowOf(paytm).receiveResult(shadowOf(paytm).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("Please complete task and attached image", submit(paytm));
 
         attachFromGallery(paytm);
@@ -259,7 +304,6 @@ public class AppJobsTest {
         assertTrue(sent.getInt("image_size") > 0);
         assertEquals(150, user(stub, 0).getInt("wallet"));
 
-        picker(MediaStore.ACTION_IMAGE_CAPTURE, null);
         final RedeemActivity mobile = redeemScreen(3);
         assertEquals(View.VISIBLE, mobile.findViewById(R.id.rg_type).getVisibility());
         mobile.findViewById(R.id.radiobuttonp_prepaid).performClick();

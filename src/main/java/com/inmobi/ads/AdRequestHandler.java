@@ -24,8 +24,9 @@ class AdRequestHandler implements bp.a {
 
     private static final String TAG = AdRequestHandler.class.getSimpleName();
     /**
-     * Set once an ad has been served from the cache. While it is true, parse failures, no-fill and
-     * server errors are not reported to the listener through onAdFailed.
+     * Set once an ad has been served from the cache, and cleared when a load misses the cache and
+     * sends a fresh request. While it is true, parse failures, no-fill and server errors are not
+     * reported to the listener through onAdFailed.
      */
     boolean servedFromCache;
     AdRequestParams request;
@@ -134,6 +135,7 @@ class AdRequestHandler implements bp.a {
         q ad = getCachedAd(this.request.placementId, this.request.contextId, this.request.adSpec.c, adFormat, keywords);
         if (ad == null) {
             // no cached ad, fire ad request
+            servedFromCache = false;
             clientRequestId = sendAdRequest(this.request, false);
         } else {
             clientRequestId = ad.f;

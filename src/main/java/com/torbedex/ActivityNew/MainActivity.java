@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     ImageView reloadImage;
     boolean reloadFlag = false;
     ProgressDialog progressDialog;
-    String latitude, longitude;
+    String latitude = "", longitude = "";
     Typeface iconTypeface;
     TextView alertText,homeText,monthlyRedeemText,profileText,queryText,redeemText,uploadText,settingsText,shareText,aboutText,termsText;
     /**
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Version : null".
         versionText.setText("App Version : " + appVersion);
 
-        // latitude and longitude stay null unless permission is granted and location is enabled.
+        // latitude and longitude stay empty unless permission is granted and location is enabled.
         // The requests below still send them.
         checkLocationSettings();
 
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Cancelling leaves latitude and longitude as they were, null on first
+                        // Cancelling leaves latitude and longitude as they were, empty on first
                         // use.
                         dialog.cancel();
                     }
@@ -337,9 +337,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
-                // Null when nothing has been stored under "regId" in "ah_firebase" yet; gcm_no is
-                // then sent as null.
-                String regId = pref.getString("regId", null);
+                // Empty when nothing has been stored under "regId" in "ah_firebase" yet; gcm_no is
+                // then sent empty.
+                String regId = pref.getString("regId", "");
 
                 prefs = getApplicationContext().getSharedPreferences(prefName, MODE_PRIVATE);
                 String user_id = prefs.getString("user_id", "");
@@ -360,12 +360,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 }
-                adInfo.getId();
+                // Without an advertising id, g_id is sent empty.
+                String adId = adInfo == null ? "" : adInfo.getId();
 
                 params.put("user_id", user_id);
                 params.put("gcm_no", regId);
                 params.put("app_ver", appVersion);
-                params.put("g_id", adInfo.getId());
+                params.put("g_id", adId);
                 params.put("lat", latitude);
                 params.put("long", longitude);
                 return params;
@@ -486,6 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Please connect to internet connection and try again later", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
 
             }
         }) {
@@ -556,9 +558,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 editor.clear();
                 editor.commit();
                 Intent i = new Intent(MainActivity.this, LoginActivity.class);
-                startActivity(i);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(i);
                 // Closes every activity in this task so none of the logged-in screens stay under
                 // LoginActivity.
                 finishAffinity();

@@ -191,6 +191,7 @@ String clickTotalCount,clickRemainCount,downloadTotalCount,downloadRemainCount,i
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
+                                progressDialog.dismiss();
                             }
                         }
                     },
@@ -198,6 +199,7 @@ String clickTotalCount,clickRemainCount,downloadTotalCount,downloadRemainCount,i
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Toast.makeText(getApplicationContext(), "please connect to internet connection and try again later!!", Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
                         }
 
                     }) {

@@ -159,7 +159,7 @@ public class RedeemActivity extends AppCompatActivity {
                 if (amount > walletAmount) {
                     Toast.makeText(getApplicationContext(), "Enter valid redeem amount", Toast.LENGTH_LONG).show();
                 } else {
-                    if (amount >= maxRedeem) {
+                    if (amount > maxRedeem) {
                         Toast.makeText(getApplicationContext(), "Enter valid redeem amount", Toast.LENGTH_LONG).show();
                     } else {
                         if (amount < minRedeem) {
@@ -196,7 +196,7 @@ public class RedeemActivity extends AppCompatActivity {
                 if (amount > walletAmount) {
                     Toast.makeText(getApplicationContext(), "Enter valid redeem amount", Toast.LENGTH_LONG).show();
                 } else {
-                    if (amount >= maxRedeem) {
+                    if (amount > maxRedeem) {
                         Toast.makeText(getApplicationContext(), "Enter valid redeem amount", Toast.LENGTH_LONG).show();
                     } else {
                         if (amount < minRedeem) {
@@ -230,7 +230,7 @@ public class RedeemActivity extends AppCompatActivity {
                 if (amount > walletAmount) {
                     Toast.makeText(getApplicationContext(), "Enter valid redeem amount", Toast.LENGTH_LONG).show();
                 } else {
-                    if (amount >= maxRedeem) {
+                    if (amount > maxRedeem) {
                         Toast.makeText(getApplicationContext(), "Enter valid redeem amount", Toast.LENGTH_LONG).show();
                     } else {
                         if (amount < minRedeem) {
@@ -264,7 +264,7 @@ public class RedeemActivity extends AppCompatActivity {
                 if (amount > walletAmount) {
                     Toast.makeText(getApplicationContext(), "Enter valid redeem amount", Toast.LENGTH_LONG).show();
                 } else {
-                    if (amount >= maxRedeem) {
+                    if (amount > maxRedeem) {
                         Toast.makeText(getApplicationContext(), "Enter valid redeem amount", Toast.LENGTH_LONG).show();
                     } else {
                         if (amount < minRedeem) {
@@ -559,6 +559,7 @@ public class RedeemActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println();
+                Toast.makeText(getApplicationContext(), "Please Connect to the Internet And Try Again..", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -624,6 +625,7 @@ public class RedeemActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Please Connect to the Internet And Try Again..", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
             }
         });
         Volley.newRequestQueue(this).add(stringRequest);
@@ -633,6 +635,7 @@ public class RedeemActivity extends AppCompatActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imageFileName = createFileName() + getFileExtension();
         File imageFile = new File(storageDirectory, imageFileName);
+        new File(storageDirectory).mkdirs();
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Uri uriForFile = FileProvider.getUriForFile(RedeemActivity.this, getPackageName()+".provider", imageFile);
@@ -899,6 +902,7 @@ public class RedeemActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Please Connect to the Internet And Try Again..", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
             }
         }) {
             @Override
@@ -971,8 +975,10 @@ public class RedeemActivity extends AppCompatActivity {
             out.close();
         } catch (FileNotFoundException ex) {
             Log.e("tag", ex.getMessage());
+            return null;
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            return null;
         }
         return destinationPath + fileName;
     }
@@ -996,7 +1002,7 @@ public class RedeemActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == CAMERA_PHOTO) {
+        if (requestCode == CAMERA_PHOTO && resultCode == RESULT_OK) {
 
             try {
                 KeyValue res = resolvePickedImage(requestCode, true);
@@ -1033,7 +1039,7 @@ public class RedeemActivity extends AppCompatActivity {
 
                 }
             } catch (Exception e) {
-
+                Toast.makeText(getApplicationContext(), "No image selected.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -1068,6 +1074,8 @@ public class RedeemActivity extends AppCompatActivity {
             FileOutputStream outputStream = new FileOutputStream(compressedFile);
             srcBitmap.compress(Bitmap.CompressFormat.JPEG, 98,
                     outputStream);
+            outputStream.flush();
+            outputStream.close();
             return compressedFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1106,7 +1114,13 @@ public class RedeemActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+            final String error = e.toString();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+                }
+            });
             progressDialog.dismiss();
         }
         return result;

@@ -39,7 +39,7 @@ public class ReferandEarnActivity extends AppCompatActivity {
     TextView amountText,referCodeText;
     View toastView;
     String userId,authToken;
-    String referralCode,referralAmount;
+    String referralCode="",referralAmount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +78,8 @@ public class ReferandEarnActivity extends AppCompatActivity {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,"(Open it in Google Play Store to Download the Application)");
-                // Only a reply with code 1 sets referralCode. Html.fromHtml renders any markup in
-                // it before the text is joined.
+                // Only a reply with code 1 sets referralCode; until then it is empty. Html.fromHtml
+                // renders any markup in it before the text is joined.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Please add this Referral Code:- "+android.text.Html.fromHtml(referralCode.toString()) + " To get Referral Amount , Android App Link:-"+ ApiUrls.playStoreUrl);
                 ReferandEarnActivity.this.startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
@@ -144,6 +144,7 @@ public class ReferandEarnActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
                         }
 
                     }

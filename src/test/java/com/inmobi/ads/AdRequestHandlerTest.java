@@ -95,12 +95,16 @@ public class AdRequestHandlerTest {
 
         point(stub.getAddress().getPort());
         rec.log.clear();
+        bo.a().a(ad(2999, "int", "kept"));
         AdRequestHandler h = handler(2999, "int", new ar.b(5, 5, 1, 3600));
-        h.servedFromCache = true;
         h.loadAd();
+        assertTrue(rec.log.contains("cached:2999:kept"));
         await(rec, "ServerNoFill");
         Thread.sleep(200);
         assertFalse(rec.log.toString().contains("failed:"));
+        // the same handler misses the now empty cache: its fresh request's failure is told
+        h.loadAd();
+        assertEquals("failed:2999:NO_FILL", await(rec, "failed:2999:"));
     }
 
     @Test
