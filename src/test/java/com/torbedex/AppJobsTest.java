@@ -98,8 +98,9 @@ public class AppJobsTest {
 
         Object amounts = stub.data.remove("amounts");
         main.findViewById(R.id.img_reload).performClick();
-        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Please connect to internet connection and try again later", ShadowToast.getTextOfLatestToast());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Backend.waitFor(() -> "Please connect to internet connection and try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
         stub.data.put("amounts", amounts);
 
         // a device without the advertising id service, a push id or the location permission
