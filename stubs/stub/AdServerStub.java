@@ -1,4 +1,4 @@
-// A stand-in for the ad server that the ad SDK's bp posts its ad requests to: it answers from a
+// A stand-in for the ad server that the ad SDK's AdServerHandler posts its ad requests to: it answers from a
 // data file (stubs/ad-server.json) on 127.0.0.1 and serves the asset files that its ads name.
 package stub;
 

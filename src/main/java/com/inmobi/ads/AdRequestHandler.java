@@ -2,7 +2,13 @@ package com.inmobi.ads;
 
 import android.os.SystemClock;
 
-import com.inmobi.ads.b.b;
+import com.inmobi.ads.b.Asset;
+import com.inmobi.ads.b.AssetBatch;
+import com.inmobi.ads.b.AssetBatchListener;
+import com.inmobi.ads.b.AssetFetcher;
+import com.inmobi.ads.b.AssetStore;
+import com.inmobi.commons.a.SdkInfo;
+import com.inmobi.commons.core.utilities.SizeUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Handles ad requests and ad cache lookups and reports the results to an {@link AdListener}.
  */
-class AdRequestHandler implements bp.a {
+class AdRequestHandler implements AdServerHandler.Listener {
 
     private static final String TAG = AdRequestHandler.class.getSimpleName();
     /**
@@ -36,8 +42,8 @@ class AdRequestHandler implements bp.a {
      */
     long requestStartTime;
     final AdListener listener;
-    final bo adCache;
-    private final com.inmobi.ads.b.g assetFetchListener;
+    final AdCache adCache;
+    private final AssetBatchListener assetFetchListener;
 
     /**
      * Instantiates a new Ad request handler.
@@ -49,23 +55,23 @@ class AdRequestHandler implements bp.a {
         this.requestStartTime = 0;
         // Both callbacks collect the IDs of cached ads that use any asset in the batch, then
         // notify each ID once with the batch result.
-        this.assetFetchListener = new com.inmobi.ads.b.g() {
+        this.assetFetchListener = new AssetBatchListener() {
             @Override
-            public final void a(com.inmobi.ads.b.c batch) {
+            public final void onAssetsFetchFailure(AssetBatch batch) {
                 new StringBuilder("onAssetsFetchFailure of batch ").append(batch.toString());
                 List<Long> adIds = new ArrayList<>();
                 if (batch != null) {
-                    for (b asset : batch.a) {
+                    for (Asset asset : batch.assets) {
                         Map<String, Object> params = new HashMap<>();
-                        params.put("url", asset.d);
-                        params.put("latency", asset.a);
-                        params.put("size", com.inmobi.commons.core.utilities.d.a(asset.e));
+                        params.put("url", asset.url);
+                        params.put("latency", asset.latency);
+                        params.put("size", SizeUtil.toKilobytes(asset.size));
                         AdRequestHandler.this.listener.trackEvent("ads", "VideoAssetDownloadFailed", params);
-                        for (q ad : AdRequestHandler.this.adCache.b(asset.d, AdRequestHandler.this.request == null ? null : AdRequestHandler.this.request.contextId)) {
+                        for (Ad ad : AdRequestHandler.this.adCache.getAdsUsingAsset(asset.url, AdRequestHandler.this.request == null ? null : AdRequestHandler.this.request.contextId)) {
                             // Each ID is kept only once, so a placement whose ads share several
                             // assets of the batch is notified a single time.
-                            if (!adIds.contains(ad.c)) {
-                                adIds.add(ad.c);
+                            if (!adIds.contains(ad.placementId)) {
+                                adIds.add(ad.placementId);
                             }
                         }
                     }
@@ -81,28 +87,28 @@ class AdRequestHandler implements bp.a {
             }
 
             @Override
-            public final void b(com.inmobi.ads.b.c batch) {
+            public final void onAssetsFetchSuccess(AssetBatch batch) {
                 new StringBuilder("onAssetsFetchSuccess of batch ").append(batch.toString());
                 List<Long> adIds = new ArrayList<>();
                 if (batch != null) {
-                    for (b asset : batch.a) {
+                    for (Asset asset : batch.assets) {
                         Map<String, Object> params = new HashMap<>();
-                        params.put("url", asset.d);
-                        params.put("latency", asset.a);
-                        params.put("size", com.inmobi.commons.core.utilities.d.a(asset.e));
-                        params.put("clientRequestId", batch.f);
-                        // When asset.j is set, the success is tracked as GotCachedVideoAsset
+                        params.put("url", asset.url);
+                        params.put("latency", asset.latency);
+                        params.put("size", SizeUtil.toKilobytes(asset.size));
+                        params.put("clientRequestId", batch.clientRequestId);
+                        // When asset.cached is set, the success is tracked as GotCachedVideoAsset
                         // instead of VideoAssetDownloaded.
-                        if (asset.j) {
+                        if (asset.cached) {
                             AdRequestHandler.this.listener.trackEvent("ads", "GotCachedVideoAsset", params);
                         } else {
                             AdRequestHandler.this.listener.trackEvent("ads", "VideoAssetDownloaded", params);
                         }
-                        List<q> ads = AdRequestHandler.this.adCache.a(asset.d, AdRequestHandler.this.request == null ? null : AdRequestHandler.this.request.contextId);
+                        List<Ad> ads = AdRequestHandler.this.adCache.getAdsUsingAsset(asset.url, AdRequestHandler.this.request == null ? null : AdRequestHandler.this.request.contextId);
                         new StringBuilder("Found ").append(ads.size()).append(" ads mapping to this asset");
-                        for (q ad : ads) {
-                            if (!adIds.contains(ad.c)) {
-                                adIds.add(ad.c);
+                        for (Ad ad : ads) {
+                            if (!adIds.contains(ad.placementId)) {
+                                adIds.add(ad.placementId);
                             }
                         }
                     }
@@ -117,7 +123,7 @@ class AdRequestHandler implements bp.a {
             }
         };
         this.listener = listener;
-        this.adCache = bo.a();
+        this.adCache = AdCache.getInstance();
     }
 
     /**
@@ -129,18 +135,18 @@ class AdRequestHandler implements bp.a {
         // On a cache hit, the cached ad's client request ID is returned and no request is sent
         // here. getCachedAd may still start a refill. Only INMOBIJSON ads have assets to prefetch.
         String clientRequestId;
-        String keywords = bs.a(this.request.targetingParams);
-        c.a adFormat = this.request.adFormat;
-        // adSpec.c is the cache threshold that decides whether a refill request is sent.
-        q ad = getCachedAd(this.request.placementId, this.request.contextId, this.request.adSpec.c, adFormat, keywords);
+        String keywords = AdService.getKeywords(this.request.targetingParams);
+        AdFormat adFormat = this.request.adFormat;
+        // adSpec.cacheThreshold is the cache threshold that decides whether a refill request is sent.
+        Ad ad = getCachedAd(this.request.placementId, this.request.contextId, this.request.adSpec.cacheThreshold, adFormat, keywords);
         if (ad == null) {
             // no cached ad, fire ad request
             servedFromCache = false;
             clientRequestId = sendAdRequest(this.request, false);
         } else {
-            clientRequestId = ad.f;
+            clientRequestId = ad.clientRequestId;
             listener.onAdCached(this.request.placementId, ad);
-            if ("INMOBIJSON".equalsIgnoreCase(ad.d())) {
+            if ("INMOBIJSON".equalsIgnoreCase(ad.getMarkupType())) {
                 prefetchAssets(new ArrayList<>(Arrays.asList(ad)));
             }
         }
@@ -152,24 +158,24 @@ class AdRequestHandler implements bp.a {
      *
      * @return An ad object or {@code NULL} if there is no fresh ad in cache
      */
-    final q getCachedAd(long placementId, String contextId, int threshold, c.a adFormat, String keywords) {
+    final Ad getCachedAd(long placementId, String contextId, int threshold, AdFormat adFormat, String keywords) {
         // Expired ads are reported before the cache is counted. A zero count skips the lookup and
         // returns null.
-        q ad = null;
+        Ad ad = null;
         int count;
         notifyExpiredAds();
-        count = bo.a(placementId, contextId, adFormat, keywords);
+        count = AdCache.countAds(placementId, contextId, adFormat, keywords);
         if (count != 0) {
-            ad = adCache.b(placementId, contextId, adFormat, keywords);
+            ad = adCache.takeAd(placementId, contextId, adFormat, keywords);
             if (ad != null) { // there is a fresh ad in cache
                 servedFromCache = true;
                 // The count is taken again after the lookup, and the threshold check uses this new
                 // count. For example, with a threshold of 2 and a new count of 1, a refill request
                 // is sent.
-                count = bo.a(placementId, contextId, adFormat, keywords);
+                count = AdCache.countAds(placementId, contextId, adFormat, keywords);
                 Map<String, Object> param = new HashMap<>();
-                param.put("clientRequestId", ad.f);
-                param.put("im-accid", com.inmobi.commons.a.a.d());
+                param.put("clientRequestId", ad.clientRequestId);
+                param.put("im-accid", SdkInfo.getAccountId());
                 param.put("isPreloaded", request.getPreloadFlag());
                 listener.trackEvent("ads", "AdCacheHit", param);
                 // Native refills go through the ad service. Other types send a server request
@@ -192,20 +198,20 @@ class AdRequestHandler implements bp.a {
      */
     final void notifyExpiredAds() {
         if (this.request != null) {
-            int expiredAdCount = bo.a(this.request.adType, this.request.adSpec.d);
+            int expiredAdCount = AdCache.removeExpiredAds(this.request.adType, this.request.adSpec.expirySeconds);
             // An AdCacheAdExpired event is sent only when the expired count is positive.
             if (expiredAdCount > 0) {
                 // Ad Expired, send beacon
                 Map<String, Object> obj = new HashMap<>();
                 obj.put("count", expiredAdCount);
-                obj.put("im-accid", com.inmobi.commons.a.a.d());
+                obj.put("im-accid", SdkInfo.getAccountId());
                 listener.trackEvent("ads", "AdCacheAdExpired", obj);
             }
         }
     }
 
     /**
-     * Tops the cache back up when it holds fewer than adSpec.c ads for this placement, context,
+     * Tops the cache back up when it holds fewer than adSpec.cacheThreshold ads for this placement, context,
      * format and keywords. For interstitials, servedFromCache is set first, so the refill's errors
      * and fills do not reach the listener as a fresh load.
      */
@@ -213,8 +219,8 @@ class AdRequestHandler implements bp.a {
         if (this.request != null) {
             // check cache for threshold
             notifyExpiredAds();
-            int count = bo.a(this.request.placementId, this.request.contextId, this.request.adFormat, bs.a(this.request.targetingParams));
-            if (count < this.request.adSpec.c) { // fire request to server if lower than cache threshold
+            int count = AdCache.countAds(this.request.placementId, this.request.contextId, this.request.adFormat, AdService.getKeywords(this.request.targetingParams));
+            if (count < this.request.adSpec.cacheThreshold) { // fire request to server if lower than cache threshold
                 new StringBuilder("Cached ad count below threshold, firing ad request for Placement : ").append(this.request.placementId);
                 if ("int".equals(this.request.adType)) {
                     servedFromCache = true;
@@ -228,12 +234,12 @@ class AdRequestHandler implements bp.a {
 
     private void fireAdRequest() {
         if (this.request != null) {
-            bs adService = bs.a(this.request.adType);
+            AdService adService = AdService.forAdType(this.request.adType);
             // Nothing is sent when no ad service exists for the ad type.
             if (adService != null) {
-                au adRequest = au.a(this.request.placementId, this.request.targetingParams, this.request.adType, this.request.slotSize);
-                adRequest.f = this.request.adFormat;
-                adService.a(adRequest);
+                PreloadRequest adRequest = PreloadRequest.create(this.request.placementId, this.request.targetingParams, this.request.adType, this.request.slotSize);
+                adRequest.adFormat = this.request.adFormat;
+                adService.preload(adRequest);
             }
         }
     }
@@ -243,12 +249,12 @@ class AdRequestHandler implements bp.a {
      *
      * @param ad ad object to be cached
      */
-    final void cacheAd(final q ad) {
+    final void cacheAd(final Ad ad) {
         // Each call starts a new thread so the caller does not wait on the cache. The order in
         // which concurrent calls reach the cache is not fixed.
         Thread thread = new Thread() {
             public final void run() {
-                AdRequestHandler.this.adCache.a(ad);
+                AdRequestHandler.this.adCache.addAd(ad);
             }
         };
         thread.start();
@@ -262,7 +268,7 @@ class AdRequestHandler implements bp.a {
     final void evictCachedAd(final String key) {
         Thread thread = new Thread() {
             public final void run() {
-                AdRequestHandler.this.adCache.a(key);
+                AdRequestHandler.this.adCache.removeAd(key);
             }
         };
         thread.start();
@@ -284,31 +290,31 @@ class AdRequestHandler implements bp.a {
             }
             adRequest.requestParams.put("preload-request", String.valueOf(preLoadServerCause ? 1 : 0));
         }
-        com.inmobi.ads.b.e.a();
-        bq request = new bq(adRequest.accountId, adRequest.placementId, adRequest.userId, com.inmobi.ads.b.e.c());
-        request.f = adRequest.slotSize;
-        request.g = adRequest.targetingParams;
-        request.e = adRequest.adType;
-        request.b = adRequest.landingType;
-        request.d = adRequest.adSpec.b;
-        request.h = adRequest.requestParams;
-        request.b = adRequest.landingType;
-        request.c = adRequest.contextId;
+        AssetStore.load();
+        AdServerRequest request = new AdServerRequest(adRequest.accountId, adRequest.placementId, adRequest.userId, AssetStore.getStoredUrls());
+        request.slotSize = adRequest.slotSize;
+        request.targetingParams = adRequest.targetingParams;
+        request.adType = adRequest.adType;
+        request.landingType = adRequest.landingType;
+        request.maxAds = adRequest.adSpec.maxAdsPerResponse;
+        request.requestParams = adRequest.requestParams;
+        request.landingType = adRequest.landingType;
+        request.contextId = adRequest.contextId;
         // timeoutSeconds is converted to milliseconds. For example, 30 becomes 30000.
-        request.p = adRequest.timeoutSeconds * 1000;
-        request.q = adRequest.timeoutSeconds * 1000;
-        request.j = adRequest.adFormat;
+        request.connectTimeoutMs = adRequest.timeoutSeconds * 1000;
+        request.readTimeoutMs = adRequest.timeoutSeconds * 1000;
+        request.adFormat = adRequest.adFormat;
         // The start time is recorded before the request is sent, so every response callback
         // measures latency from this point.
         requestStartTime = SystemClock.elapsedRealtime();
-        new bp(request, this).a();
+        new AdServerHandler(request, this).send();
         Map<String, Object> param = new HashMap<>();
         param.put("isPreloaded", adRequest.getPreloadFlag());
-        param.put("clientRequestId", request.i);
-        param.put("im-accid", com.inmobi.commons.a.a.d());
+        param.put("clientRequestId", request.clientRequestId);
+        param.put("im-accid", SdkInfo.getAccountId());
         listener.trackEvent("ads", "ServerCallInitiated", param);
-        // request.i is the client request ID. It is both tracked and returned to the caller.
-        return request.i;
+        // The client request ID is both tracked and returned to the caller.
+        return request.clientRequestId;
     }
 
     /**
@@ -317,53 +323,53 @@ class AdRequestHandler implements bp.a {
      * @param response server response
      */
     @Override
-    public final void a(final br response) {
+    public final void onResponse(final AdServerResponse response) {
         // parseAds returns null on a parse failure and an empty list when the server sent no ads.
-        List<q> ads = parseAds(response);
+        List<Ad> ads = parseAds(response);
         if (ads == null) { // parsing error
-            new StringBuilder("Could not parse ad response:").append(response.a.b());
+            new StringBuilder("Could not parse ad response:").append(response.networkResponse.getBody());
             if (!servedFromCache) {
-                listener.onAdFailed(this.request.placementId, new d(d.a.INTERNAL_ERROR));
+                listener.onAdFailed(this.request.placementId, new AdRequestStatus(AdRequestStatus.StatusCode.INTERNAL_ERROR));
             }
         } else if (ads.size() == 0) { // no fill
-            new StringBuilder("Ad response received but no ad available:").append(response.a.b());
+            new StringBuilder("Ad response received but no ad available:").append(response.networkResponse.getBody());
             Map<String, Object> params = new HashMap<>();
             params.put("latency", SystemClock.elapsedRealtime() - requestStartTime);
             params.put("isPreloaded", request.getPreloadFlag());
-            params.put("im-accid", com.inmobi.commons.a.a.d());
+            params.put("im-accid", SdkInfo.getAccountId());
             listener.trackEvent("ads", "ServerNoFill", params);
             if (!servedFromCache) {
-                listener.onAdFailed(this.request.placementId, new d(d.a.NO_FILL));
+                listener.onAdFailed(this.request.placementId, new AdRequestStatus(AdRequestStatus.StatusCode.NO_FILL));
             }
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("numberOfAdsReturned", ads.size());
             params.put("latency", SystemClock.elapsedRealtime() - requestStartTime);
             params.put("isPreloaded", request.getPreloadFlag());
-            params.put("im-accid", com.inmobi.commons.a.a.d());
+            params.put("im-accid", SdkInfo.getAccountId());
             listener.trackEvent("ads", "ServerFill", params);
             // The first ad's markup type decides how the whole response is handled. Types other
             // than INMOBIJSON and HTML are dropped.
-            String adType = ads.get(0).d();
-            String keywords = bs.a(this.request.targetingParams);
-            q failedAd = ads.get(0);
+            String adType = ads.get(0).getMarkupType();
+            String keywords = AdService.getKeywords(this.request.targetingParams);
+            Ad failedAd = ads.get(0);
             if (adType != null) {
                 switch (adType.toUpperCase(Locale.ENGLISH)) {
                     case "INMOBIJSON":
                         if ("int".equals(this.request.adType)) {
                             // subList(0, size) covers every ad, so interstitials cache all
                             // returned ads. The first ad also goes to onAdLoaded.
-                            adCache.a(ads.subList(0, ads.size()), this.request.placementId, this.request.adSpec.a, this.request.adType, this.request.adFormat, keywords);
+                            adCache.addAds(ads.subList(0, ads.size()), this.request.placementId, this.request.adSpec.maxCachedAds, this.request.adType, this.request.adFormat, keywords);
                             if (!servedFromCache) {
                                 listener.onAdLoaded(this.request.placementId, ads.get(0));
                             }
                         } else if ("native".equals(this.request.adType)) {
-                            adCache.a(ads, this.request.placementId, this.request.adSpec.a, this.request.adType, this.request.adFormat, keywords);
+                            adCache.addAds(ads, this.request.placementId, this.request.adSpec.maxCachedAds, this.request.adType, this.request.adFormat, keywords);
                             if (!servedFromCache) {
                                 // For native ads, the ad handed out is taken from the cache and
                                 // put at the front of ads. This makes it the one whose asset batch
                                 // reports back through prefetchAssets.
-                                q failedAdNative = adCache.b(request.placementId, request.contextId, request.adFormat, keywords);
+                                Ad failedAdNative = adCache.takeAd(request.placementId, request.contextId, request.adFormat, keywords);
                                 if (failedAdNative != null) {
                                     ads.add(0, failedAdNative);
                                     failedAd = failedAdNative;
@@ -382,7 +388,7 @@ class AdRequestHandler implements bp.a {
                         if (!servedFromCache) {
                             adBeginIndex = 1;
                         }
-                        adCache.a(ads.subList(adBeginIndex, ads.size()), this.request.placementId, this.request.adSpec.a, this.request.adType, this.request.adFormat, keywords);
+                        adCache.addAds(ads.subList(adBeginIndex, ads.size()), this.request.placementId, this.request.adSpec.maxCachedAds, this.request.adType, this.request.adFormat, keywords);
                         if (!servedFromCache) {
                             listener.onAdCached(this.request.placementId, ads.get(0));
                             checkCacheThreshold();
@@ -400,28 +406,28 @@ class AdRequestHandler implements bp.a {
      * with no listener. If the first ad has no asset URLs, success is reported at once and the
      * remaining ads are skipped.
      */
-    final void prefetchAssets(List<q> ads) {
+    final void prefetchAssets(List<Ad> ads) {
         if (ads != null && ads.size() > 0) {
             // Process ad to fetch its assets
-            q ad = ads.get(0);
-            if (ad != null && ad.d().equalsIgnoreCase("inmobiJson")) {
-                Set<String> assetUrls = ad.c();
+            Ad ad = ads.get(0);
+            if (ad != null && ad.getMarkupType().equalsIgnoreCase("inmobiJson")) {
+                Set<String> assetUrls = ad.getAssetUrls();
                 if (assetUrls.size() == 0) {
                     listener.onAssetsFetched(request.placementId, true);
                     return;
                 } else {
-                    com.inmobi.ads.b.c batch = new com.inmobi.ads.b.c(UUID.randomUUID().toString(), ad.f, assetUrls, this.assetFetchListener);
-                    com.inmobi.ads.b.a.a().a(batch);
+                    AssetBatch batch = new AssetBatch(UUID.randomUUID().toString(), ad.clientRequestId, assetUrls, this.assetFetchListener);
+                    AssetFetcher.getInstance().fetch(batch);
                 }
             }
             // Process remaining ads to download their assets, if any
-            List<q> otherAds = ads.subList(1, ads.size());
-            for (q otherAd : otherAds) {
-                if (otherAd != null && otherAd.d().equalsIgnoreCase("inmobiJson")) {
-                    Set<String> assetUrls = otherAd.c();
+            List<Ad> otherAds = ads.subList(1, ads.size());
+            for (Ad otherAd : otherAds) {
+                if (otherAd != null && otherAd.getMarkupType().equalsIgnoreCase("inmobiJson")) {
+                    Set<String> assetUrls = otherAd.getAssetUrls();
                     if (assetUrls.size() != 0) {
-                        com.inmobi.ads.b.c assetBatch = new com.inmobi.ads.b.c(UUID.randomUUID().toString(), otherAd.f, assetUrls, null);
-                        com.inmobi.ads.b.a.a().a(assetBatch);
+                        AssetBatch assetBatch = new AssetBatch(UUID.randomUUID().toString(), otherAd.clientRequestId, assetUrls, null);
+                        AssetFetcher.getInstance().fetch(assetBatch);
                     }
                 }
             }
@@ -432,21 +438,21 @@ class AdRequestHandler implements bp.a {
      * This method parses the ad server response and creates the corresponding ad objects.
      * Returns null in case of parsing errors or when none of the returned ads could be parsed.
      */
-    private List<q> parseAds(br response) {
-        List<q> adList = new ArrayList<>();
+    private List<Ad> parseAds(AdServerResponse response) {
+        List<Ad> adList = new ArrayList<>();
         try {
-            JSONObject responseJson = new JSONObject(response.a.b());
+            JSONObject responseJson = new JSONObject(response.networkResponse.getBody());
             String requestId = responseJson.getString("requestId").trim();
             JSONArray ads = responseJson.getJSONArray("ads");
             if (ads != null) {
-                // The number of ads read is capped by response.c.d. For example, 5 ads in the
+                // The number of ads read is capped by response.request.maxAds. For example, 5 ads in the
                 // response with a cap of 3 reads only 3.
-                int serverAdCount = Math.min(response.c.d, ads.length());
+                int serverAdCount = Math.min(response.request.maxAds, ads.length());
                 for (int adCount = 0; adCount < serverAdCount; ++adCount) {
                     JSONObject jsonAd = ads.getJSONObject(adCount);
                     // Each ad's ID is the server requestId plus its index, for example requestId_0
                     // and requestId_1.
-                    q nativeAd = q.a.a(jsonAd, response.c.a, response.c.e, response.c.c, requestId + "_" + adCount, response.c.i, this.request.adFormat);
+                    Ad nativeAd = Ad.Parser.parse(jsonAd, response.request.placementId, response.request.adType, response.request.contextId, requestId + "_" + adCount, response.request.clientRequestId, this.request.adFormat);
                     if (nativeAd != null) {
                         adList.add(nativeAd);
                     }
@@ -462,7 +468,7 @@ class AdRequestHandler implements bp.a {
             params.put("errorCode", "ParsingError");
             params.put("reason", j.getLocalizedMessage());
             params.put("latency", SystemClock.elapsedRealtime() - requestStartTime);
-            params.put("im-accid", com.inmobi.commons.a.a.d());
+            params.put("im-accid", SdkInfo.getAccountId());
             listener.trackEvent("ads", "ServerError", params);
             adList = null;
         }
@@ -475,16 +481,16 @@ class AdRequestHandler implements bp.a {
      * @param response server response
      */
     @Override
-    public final void b(br response) {
+    public final void onError(AdServerResponse response) {
         // The error is tracked and reported only while nothing has been served from the cache.
         if (!servedFromCache) {
             Map<String, Object> params = new HashMap<>();
-            params.put("errorCode", String.valueOf(response.a.b.a.a()));
-            params.put("reason", response.a.b.b);
+            params.put("errorCode", String.valueOf(response.networkResponse.error.code.getValue()));
+            params.put("reason", response.networkResponse.error.message);
             params.put("latency", SystemClock.elapsedRealtime() - requestStartTime);
-            params.put("im-accid", com.inmobi.commons.a.a.d());
+            params.put("im-accid", SdkInfo.getAccountId());
             listener.trackEvent("ads", "ServerError", params);
-            listener.onAdFailed(this.request.placementId, response.b);
+            listener.onAdFailed(this.request.placementId, response.status);
         }
     }
 
@@ -498,7 +504,7 @@ class AdRequestHandler implements bp.a {
          * @param slotId the slot id
          * @param ad     ad which is loaded
          */
-        void onAdLoaded(long slotId, q ad);
+        void onAdLoaded(long slotId, Ad ad);
 
         /**
          * When an ad fetch has failed
@@ -506,7 +512,7 @@ class AdRequestHandler implements bp.a {
          * @param slotId  the slot id
          * @param adError error code for failure
          */
-        void onAdFailed(long slotId, d adError);
+        void onAdFailed(long slotId, AdRequestStatus adError);
 
         /**
          * Invoked when assets are fetched for an ad
@@ -522,7 +528,7 @@ class AdRequestHandler implements bp.a {
          * @param slotId the slot id
          * @param ad     cached ad which is served
          */
-        void onAdCached(long slotId, q ad);
+        void onAdCached(long slotId, Ad ad);
 
         /**
          * Used for Beacons

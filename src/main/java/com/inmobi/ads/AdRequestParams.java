@@ -1,5 +1,7 @@
 package com.inmobi.ads;
 
+import com.inmobi.commons.core.utilities.uid.UserIds;
+
 import java.util.Map;
 
 /**
@@ -8,7 +10,7 @@ import java.util.Map;
 final class AdRequestParams {
     String accountId;
     long placementId;
-    com.inmobi.commons.core.utilities.uid.d userId;
+    UserIds userId;
     String adType;
     String slotSize;
     Map<String, String> targetingParams;
@@ -16,8 +18,8 @@ final class AdRequestParams {
     String landingType;
     int adCount;
     int timeoutSeconds;
-    ar.b adSpec;
-    c.a adFormat;
+    AdConfig.AdSpec adSpec;
+    AdFormat adFormat;
     String contextId;
 
     public final String getPreloadFlag() {

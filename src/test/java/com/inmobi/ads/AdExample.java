@@ -24,7 +24,7 @@ public class AdExample {
     public void run() throws Exception {
         HttpServer server = AdServerStub.start(0, "stubs/ad-server.json");
         System.setProperty("ads.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        com.inmobi.commons.a.a.a(RuntimeEnvironment.getApplication(), "example-account");
+        com.inmobi.commons.a.SdkInfo.init(RuntimeEnvironment.getApplication(), "example-account");
 
         AdRequestParams params = new AdRequestParams();
         params.accountId = "example-account";
@@ -33,17 +33,17 @@ public class AdExample {
         params.slotSize = "320x50";
         params.targetingParams = new HashMap<>();
         params.targetingParams.put("age", "30");
-        params.adSpec = new ar.b(5, 2, 1, 3600);
-        params.adFormat = c.a.DISPLAY;
+        params.adSpec = new AdConfig.AdSpec(5, 2, 1, 3600);
+        params.adFormat = AdFormat.DISPLAY;
         params.timeoutSeconds = 10;
 
         final Semaphore assetsFetched = new Semaphore(0);
         AdRequestHandler handler = new AdRequestHandler(new AdRequestHandler.AdListener() {
-            public void onAdLoaded(long slotId, q ad) {
+            public void onAdLoaded(long slotId, Ad ad) {
                 System.out.println("onAdLoaded(" + slotId + ", " + ad.id + " " + ad.markup + ")");
             }
 
-            public void onAdFailed(long slotId, d adError) {
+            public void onAdFailed(long slotId, AdRequestStatus adError) {
                 System.out.println("onAdFailed(" + slotId + ", " + adError.status + ")");
             }
 
@@ -52,7 +52,7 @@ public class AdExample {
                 assetsFetched.release();
             }
 
-            public void onAdCached(long slotId, q ad) {
+            public void onAdCached(long slotId, Ad ad) {
                 System.out.println("onAdCached(" + slotId + ", " + ad.id + " " + ad.markup + ")");
             }
 

@@ -39,7 +39,7 @@ public class AdRequestHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        com.inmobi.commons.a.a.a(RuntimeEnvironment.getApplication(), "acc-1");
+        com.inmobi.commons.a.SdkInfo.init(RuntimeEnvironment.getApplication(), "acc-1");
         stub = AdServerStub.start(0, "stubs/ad-server.json");
         point(stub.getAddress().getPort());
     }
@@ -54,49 +54,49 @@ public class AdRequestHandlerTest {
 
     @Test
     public void emptyCacheRequestsAndHandlesAFill() {
-        AdRequestHandler h = handler(2001, "int", new ar.b(5, 5, 1, 3600));
+        AdRequestHandler h = handler(2001, "int", new AdConfig.AdSpec(5, 5, 1, 3600));
         String id = h.loadAd();
         assertEquals(id, rec.params.get("ServerCallInitiated").get("clientRequestId"));
         assertTrue(await(rec, "loaded:2001:").endsWith("_0"));
         assertTrue(rec.log.contains("ServerFill"));
         assertEquals(3, count(2001));
 
-        handler(2002, "native", new ar.b(5, 2, 2, 3600)).loadAd();
+        handler(2002, "native", new AdConfig.AdSpec(5, 2, 2, 3600)).loadAd();
         assertTrue(await(rec, "cached:2002:").endsWith("_0"));
         // one of the two left, below the threshold 2: the ad service adds the 3 ads it reads
         awaitCount(2002, 4);
 
-        handler(2003, "int", new ar.b(5, 5, 1, 3600)).loadAd();
+        handler(2003, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).loadAd();
         assertTrue(await(rec, "cached:2003:").endsWith("_0"));
         assertEquals(1, count(2003));
     }
 
     @Test
     public void failuresReachTheListenerUntilAnAdWasServedFromCache() throws Exception {
-        handler(2999, "int", new ar.b(5, 5, 1, 3600)).loadAd();
+        handler(2999, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).loadAd();
         assertEquals("failed:2999:NO_FILL", await(rec, "failed:2999:"));
         assertTrue(rec.log.contains("ServerNoFill"));
-        handler(2005, "int", new ar.b(5, 5, 1, 3600)).loadAd();
+        handler(2005, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).loadAd();
         assertEquals("failed:2005:INTERNAL_ERROR", await(rec, "failed:2005:"));
 
         serve(200, "no json");
-        handler(2020, "int", new ar.b(5, 5, 1, 3600)).loadAd();
+        handler(2020, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).loadAd();
         assertEquals("failed:2020:INTERNAL_ERROR", await(rec, "failed:2020:"));
         assertEquals("ParsingError", rec.params.get("ServerError").get("errorCode"));
         serve(500, "down");
-        handler(2021, "int", new ar.b(5, 5, 1, 3600)).loadAd();
+        handler(2021, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).loadAd();
         assertEquals("failed:2021:SERVER_ERROR", await(rec, "failed:2021:"));
         assertEquals("HTTP 500", rec.params.get("ServerError").get("reason"));
         ServerSocket closed = new ServerSocket(0, 1, stub.getAddress().getAddress());
         closed.close();
         point(closed.getLocalPort());
-        handler(2022, "int", new ar.b(5, 5, 1, 3600)).loadAd();
+        handler(2022, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).loadAd();
         assertEquals("failed:2022:NETWORK_UNREACHABLE", await(rec, "failed:2022:"));
 
         point(stub.getAddress().getPort());
         rec.log.clear();
-        bo.a().a(ad(2999, "int", "kept"));
-        AdRequestHandler h = handler(2999, "int", new ar.b(5, 5, 1, 3600));
+        AdCache.getInstance().addAd(ad(2999, "int", "kept"));
+        AdRequestHandler h = handler(2999, "int", new AdConfig.AdSpec(5, 5, 1, 3600));
         h.loadAd();
         assertTrue(rec.log.contains("cached:2999:kept"));
         await(rec, "ServerNoFill");
@@ -109,7 +109,7 @@ public class AdRequestHandlerTest {
 
     @Test
     public void cacheHitServesTheOldestAdAndRefills() {
-        AdRequestHandler h = handler(2010, "int", new ar.b(5, 3, 3, 3600));
+        AdRequestHandler h = handler(2010, "int", new AdConfig.AdSpec(5, 3, 3, 3600));
         String first = h.loadAd();
         await(rec, "loaded:2010:");
         rec.log.clear();
@@ -122,10 +122,10 @@ public class AdRequestHandlerTest {
 
     @Test
     public void expiredAdsAreRemovedAndReportedFirst() throws Exception {
-        bo.a().a(ad(2011, "video", "old"));
+        AdCache.getInstance().addAd(ad(2011, "video", "old"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
-        bo.a().a(ad(2011, "video", "new"));
-        handler(2011, "video", new ar.b(5, 5, 0, 60)).loadAd();
+        AdCache.getInstance().addAd(ad(2011, "video", "new"));
+        handler(2011, "video", new AdConfig.AdSpec(5, 5, 0, 60)).loadAd();
         assertEquals(1, rec.params.get("AdCacheAdExpired").get("count"));
         assertTrue(rec.log.contains("cached:2011:new"));
         assertEquals(0, count(2011));
@@ -133,21 +133,21 @@ public class AdRequestHandlerTest {
 
     @Test
     public void prefetchTracksAssetsAndTellsEachPlacementOnce() throws Exception {
-        handler(2006, "int", new ar.b(5, 5, 1, 3600)).loadAd();
+        handler(2006, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).loadAd();
         assertEquals("assets:2006:true", await(rec, "assets:2006:"));
         assertEquals(2, Collections.frequency(rec.log, "VideoAssetDownloaded"));
 
         Rec rec2 = new Rec();
         AdRequestHandler h = new AdRequestHandler(rec2);
-        h.request = handler(2007, "int", new ar.b(5, 5, 1, 3600)).request;
+        h.request = handler(2007, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).request;
         h.loadAd();
         await(rec2, "assets:2007:");
         assertEquals(Arrays.asList("GotCachedVideoAsset", "assets:2006:true", "assets:2007:true"), rec2.log.subList(3, rec2.log.size()));
 
-        handler(2008, "int", new ar.b(5, 5, 1, 3600)).loadAd();
+        handler(2008, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).loadAd();
         assertEquals("assets:2008:false", await(rec, "assets:2008:"));
         assertTrue(rec.log.contains("VideoAssetDownloadFailed"));
-        handler(2009, "int", new ar.b(5, 5, 1, 3600)).loadAd();
+        handler(2009, "int", new AdConfig.AdSpec(5, 5, 1, 3600)).loadAd();
         assertEquals("assets:2009:true", await(rec, "assets:2009:"));
     }
 
@@ -165,11 +165,11 @@ public class AdRequestHandlerTest {
         Map<String, String> targeting = new TreeMap<>(Collections.reverseOrder());
         targeting.put("age", "30");
         targeting.put("city", "Pune");
-        assertEquals("age=30&city=Pune", bs.a(targeting));
-        assertEquals("", bs.a((Map<String, String>) null));
-        bo.a().a(Arrays.asList(ad(2030, "banner", "k")), 2030, 5, "banner", c.a.DISPLAY, bs.a(targeting));
+        assertEquals("age=30&city=Pune", AdService.getKeywords(targeting));
+        assertEquals("", AdService.getKeywords((Map<String, String>) null));
+        AdCache.getInstance().addAds(Arrays.asList(ad(2030, "banner", "k")), 2030, 5, "banner", AdFormat.DISPLAY, AdService.getKeywords(targeting));
         assertEquals(0, count(2030));
-        assertEquals(1, bo.a(2030, null, c.a.DISPLAY, "age=30&city=Pune"));
+        assertEquals(1, AdCache.countAds(2030, null, AdFormat.DISPLAY, "age=30&city=Pune"));
     }
 
     @Test
@@ -179,30 +179,30 @@ public class AdRequestHandlerTest {
             ads.append(i == 0 ? "" : ",").append("{\"markupType\":\"inmobiJson\",\"markup\":\"m\"}");
         }
         serve(200, "{\"requestId\":\"r\",\"ads\":[" + ads + "]}");
-        handler(2031, "int", new ar.b(2, 3, 1, 3600)).loadAd();
+        handler(2031, "int", new AdConfig.AdSpec(2, 3, 1, 3600)).loadAd();
         await(rec, "loaded:2031:");
         assertEquals(3, rec.params.get("ServerFill").get("numberOfAdsReturned"));
         assertEquals(2, count(2031));
     }
 
-    private AdRequestHandler handler(long placementId, String adType, ar.b spec) {
+    private AdRequestHandler handler(long placementId, String adType, AdConfig.AdSpec spec) {
         AdRequestHandler h = new AdRequestHandler(rec);
         h.request = new AdRequestParams();
         h.request.accountId = "acc-1";
         h.request.placementId = placementId;
         h.request.adType = adType;
         h.request.adSpec = spec;
-        h.request.adFormat = c.a.DISPLAY;
+        h.request.adFormat = AdFormat.DISPLAY;
         h.request.timeoutSeconds = 5;
         return h;
     }
 
-    private static q ad(long placementId, String adType, String id) throws Exception {
-        return q.a.a(new JSONObject("{\"markupType\":\"html\",\"markup\":\"m\"}"), placementId, adType, null, id, "cr", c.a.DISPLAY);
+    private static Ad ad(long placementId, String adType, String id) throws Exception {
+        return Ad.Parser.parse(new JSONObject("{\"markupType\":\"html\",\"markup\":\"m\"}"), placementId, adType, null, id, "cr", AdFormat.DISPLAY);
     }
 
     private static int count(long placementId) {
-        return bo.a(placementId, null, c.a.DISPLAY, "");
+        return AdCache.countAds(placementId, null, AdFormat.DISPLAY, "");
     }
 
     private static void point(int port) {
@@ -262,11 +262,11 @@ public class AdRequestHandlerTest {
         final List<String> log = Collections.synchronizedList(new ArrayList<String>());
         final Map<String, Map<String, Object>> params = new ConcurrentHashMap<>();
 
-        public void onAdLoaded(long slotId, q ad) {
+        public void onAdLoaded(long slotId, Ad ad) {
             log.add("loaded:" + slotId + ":" + ad.id);
         }
 
-        public void onAdFailed(long slotId, d adError) {
+        public void onAdFailed(long slotId, AdRequestStatus adError) {
             log.add("failed:" + slotId + ":" + adError.status);
         }
 
@@ -274,7 +274,7 @@ public class AdRequestHandlerTest {
             log.add("assets:" + slotId + ":" + status);
         }
 
-        public void onAdCached(long slotId, q ad) {
+        public void onAdCached(long slotId, Ad ad) {
             log.add("cached:" + slotId + ":" + ad.id);
         }
 

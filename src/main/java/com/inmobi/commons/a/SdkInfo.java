@@ -5,17 +5,17 @@ import android.content.Context;
 /**
  * The SDK's start: the application context and the account id it was started with.
  */
-public final class a {
+public final class SdkInfo {
     private static Context context;
     private static String accountId;
 
-    private a() {
+    private SdkInfo() {
     }
 
     /**
      * Starts the SDK for an account.
      */
-    public static void a(Context appContext, String id) {
+    public static void init(Context appContext, String id) {
         context = appContext.getApplicationContext();
         accountId = id;
     }
@@ -23,14 +23,14 @@ public final class a {
     /**
      * @return the application context the SDK was started with
      */
-    public static Context b() {
+    public static Context getContext() {
         return context;
     }
 
     /**
      * @return the account id the SDK was started with
      */
-    public static String d() {
+    public static String getAccountId() {
         return accountId;
     }
 }

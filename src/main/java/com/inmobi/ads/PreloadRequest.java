@@ -5,21 +5,21 @@ import java.util.Map;
 /**
  * A preload request for the ad service.
  */
-final class au {
+final class PreloadRequest {
     final long placementId;
     final Map<String, String> targeting;
     final String adType;
     final String slotSize;
-    c.a f;
+    AdFormat adFormat;
 
-    private au(long placementId, Map<String, String> targeting, String adType, String slotSize) {
+    private PreloadRequest(long placementId, Map<String, String> targeting, String adType, String slotSize) {
         this.placementId = placementId;
         this.targeting = targeting;
         this.adType = adType;
         this.slotSize = slotSize;
     }
 
-    static au a(long placementId, Map<String, String> targeting, String adType, String slotSize) {
-        return new au(placementId, targeting, adType, slotSize);
+    static PreloadRequest create(long placementId, Map<String, String> targeting, String adType, String slotSize) {
+        return new PreloadRequest(placementId, targeting, adType, slotSize);
     }
 }

@@ -10,30 +10,30 @@ import org.json.JSONObject;
 /**
  * An ad from the server.
  */
-final class q {
+final class Ad {
     final String id;
     final String markup;
-    final long c;
+    final long placementId;
     private final String markupType;
     String adType;
     final String contextId;
-    final String f;
-    c.a format;
+    final String clientRequestId;
+    AdFormat format;
     private final Set<String> assetUrls;
     /** The targeting keywords it was cached under. */
     String keywords = "";
     /** SystemClock.elapsedRealtime() when it was cached. */
     long cachedAt;
 
-    q(String id, String markupType, String markup, long placementId, String adType, String contextId,
-      String clientRequestId, c.a format, Set<String> assetUrls) {
+    Ad(String id, String markupType, String markup, long placementId, String adType, String contextId,
+      String clientRequestId, AdFormat format, Set<String> assetUrls) {
         this.id = id;
         this.markupType = markupType;
         this.markup = markup;
-        this.c = placementId;
+        this.placementId = placementId;
         this.adType = adType;
         this.contextId = contextId;
-        this.f = clientRequestId;
+        this.clientRequestId = clientRequestId;
         this.format = format;
         this.assetUrls = assetUrls;
     }
@@ -41,19 +41,19 @@ final class q {
     /**
      * @return the markup type, such as "inmobiJson" or "html"
      */
-    final String d() {
+    final String getMarkupType() {
         return markupType;
     }
 
     /**
      * @return the URLs of the assets that the ad shows
      */
-    final Set<String> c() {
+    final Set<String> getAssetUrls() {
         return assetUrls;
     }
 
-    static final class a {
-        private a() {
+    static final class Parser {
+        private Parser() {
         }
 
         /**
@@ -61,15 +61,15 @@ final class q {
          *
          * @return the ad, or null when it lacks its markup type or markup
          */
-        static q a(JSONObject json, long placementId, String adType, String contextId, String adId,
-                   String clientRequestId, c.a format) {
+        static Ad parse(JSONObject json, long placementId, String adType, String contextId, String adId,
+                   String clientRequestId, AdFormat format) {
             try {
                 Set<String> urls = new LinkedHashSet<>();
                 JSONArray assets = json.optJSONArray("assetUrls");
                 for (int i = 0; assets != null && i < assets.length(); i++) {
                     urls.add(assets.getString(i));
                 }
-                return new q(adId, json.getString("markupType"), json.getString("markup"), placementId, adType,
+                return new Ad(adId, json.getString("markupType"), json.getString("markup"), placementId, adType,
                         contextId, clientRequestId, format, urls);
             } catch (JSONException e) {
                 return null;

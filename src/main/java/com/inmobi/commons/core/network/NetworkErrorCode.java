@@ -3,21 +3,21 @@ package com.inmobi.commons.core.network;
 /**
  * Why a network request failed.
  */
-public enum b {
+public enum NetworkErrorCode {
     NETWORK_UNAVAILABLE(1),
     TIMED_OUT(2),
     HTTP_ERROR(3);
 
     private final int code;
 
-    b(int code) {
+    NetworkErrorCode(int code) {
         this.code = code;
     }
 
     /**
      * @return the error code
      */
-    public int a() {
+    public int getValue() {
         return code;
     }
 }

@@ -7,18 +7,18 @@ import java.util.Set;
 /**
  * A batch of asset URLs to fetch for one ad.
  */
-public final class c {
+public final class AssetBatch {
     final String id;
     final Set<String> urls;
-    final g listener;
+    final AssetBatchListener listener;
     /** the batch's assets, added as they are fetched or tried */
-    public final List<b> a = new ArrayList<>();
+    public final List<Asset> assets = new ArrayList<>();
     /** the client request id of the ad */
-    public final String f;
+    public final String clientRequestId;
 
-    public c(String id, String clientRequestId, Set<String> urls, g listener) {
+    public AssetBatch(String id, String clientRequestId, Set<String> urls, AssetBatchListener listener) {
         this.id = id;
-        this.f = clientRequestId;
+        this.clientRequestId = clientRequestId;
         this.urls = urls;
         this.listener = listener;
     }

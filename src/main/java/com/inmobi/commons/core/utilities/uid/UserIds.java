@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * The user's ids that an ad request carries, by kind (for example an advertising id).
  */
-public final class d {
-    public final Map<String, String> a;
+public final class UserIds {
+    public final Map<String, String> ids;
 
-    public d(Map<String, String> ids) {
-        this.a = ids;
+    public UserIds(Map<String, String> ids) {
+        this.ids = ids;
     }
 }

@@ -12,42 +12,42 @@ import java.util.concurrent.Executors;
 /**
  * Fetches asset batches into the asset store, one batch at a time on a worker thread.
  */
-public final class a {
+public final class AssetFetcher {
     private static final int TIMEOUT_MS = 30000;
-    private static final a INSTANCE = new a();
+    private static final AssetFetcher INSTANCE = new AssetFetcher();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-    private a() {
+    private AssetFetcher() {
     }
 
-    public static a a() {
+    public static AssetFetcher getInstance() {
         return INSTANCE;
     }
 
     /**
      * Fetches the batch's URLs that are not stored yet, then tells the batch's listener, if it has
-     * one: b(batch) when all came, a(batch) when any failed.
+     * one: onAssetsFetchSuccess when all came, onAssetsFetchFailure when any failed.
      */
-    public void a(final c batch) {
+    public void fetch(final AssetBatch batch) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 boolean fetched = true;
                 for (String url : batch.urls) {
                     long start = SystemClock.elapsedRealtime();
-                    File file = e.b(url);
+                    File file = AssetStore.getFile(url);
                     boolean stored = file != null;
                     if (!stored) {
                         file = download(url);
                     }
-                    batch.a.add(new b(url, SystemClock.elapsedRealtime() - start, file == null ? 0 : file.length(), stored));
+                    batch.assets.add(new Asset(url, SystemClock.elapsedRealtime() - start, file == null ? 0 : file.length(), stored));
                     fetched &= file != null;
                 }
                 if (batch.listener != null) {
                     if (fetched) {
-                        batch.listener.b(batch);
+                        batch.listener.onAssetsFetchSuccess(batch);
                     } else {
-                        batch.listener.a(batch);
+                        batch.listener.onAssetsFetchFailure(batch);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public final class a {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            return e.a(url, connection.getInputStream());
+            return AssetStore.store(url, connection.getInputStream());
         } catch (IOException ex) {
             return null;
         }

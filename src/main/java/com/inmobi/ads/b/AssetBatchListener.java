@@ -3,14 +3,14 @@ package com.inmobi.ads.b;
 /**
  * Gets the outcome of an asset batch.
  */
-public interface g {
+public interface AssetBatchListener {
     /**
      * Any asset of the batch could not be fetched.
      */
-    void a(c batch);
+    void onAssetsFetchFailure(AssetBatch batch);
 
     /**
      * Every asset of the batch was fetched or already stored.
      */
-    void b(c batch);
+    void onAssetsFetchSuccess(AssetBatch batch);
 }

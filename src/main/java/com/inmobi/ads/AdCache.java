@@ -10,24 +10,24 @@ import java.util.List;
  * The ad cache: one instance, oldest ad first, safe across threads. Ads are looked up by
  * placement, context id, format and keywords.
  */
-final class bo {
-    private static final bo INSTANCE = new bo();
-    private final List<q> ads = new ArrayList<>();
+final class AdCache {
+    private static final AdCache INSTANCE = new AdCache();
+    private final List<Ad> ads = new ArrayList<>();
 
-    private bo() {
+    private AdCache() {
     }
 
-    static bo a() {
+    static AdCache getInstance() {
         return INSTANCE;
     }
 
     /**
      * @return how many fresh ads are cached under the key
      */
-    static int a(long placementId, String contextId, c.a format, String keywords) {
+    static int countAds(long placementId, String contextId, AdFormat format, String keywords) {
         synchronized (INSTANCE) {
             int count = 0;
-            for (q ad : INSTANCE.ads) {
+            for (Ad ad : INSTANCE.ads) {
                 if (matches(ad, placementId, contextId, format, keywords)) {
                     count++;
                 }
@@ -41,12 +41,12 @@ final class bo {
      *
      * @return how many were removed
      */
-    static int a(String adType, long maxAgeSeconds) {
+    static int removeExpiredAds(String adType, long maxAgeSeconds) {
         synchronized (INSTANCE) {
             long now = SystemClock.elapsedRealtime();
             int count = 0;
-            for (Iterator<q> it = INSTANCE.ads.iterator(); it.hasNext(); ) {
-                q ad = it.next();
+            for (Iterator<Ad> it = INSTANCE.ads.iterator(); it.hasNext(); ) {
+                Ad ad = it.next();
                 if (adType.equals(ad.adType) && now - ad.cachedAt >= maxAgeSeconds * 1000) {
                     it.remove();
                     count++;
@@ -61,9 +61,9 @@ final class bo {
      *
      * @return the ad, or null when there is none
      */
-    synchronized q b(long placementId, String contextId, c.a format, String keywords) {
-        for (Iterator<q> it = ads.iterator(); it.hasNext(); ) {
-            q ad = it.next();
+    synchronized Ad takeAd(long placementId, String contextId, AdFormat format, String keywords) {
+        for (Iterator<Ad> it = ads.iterator(); it.hasNext(); ) {
+            Ad ad = it.next();
             if (matches(ad, placementId, contextId, format, keywords)) {
                 it.remove();
                 return ad;
@@ -75,7 +75,7 @@ final class bo {
     /**
      * Stores one ad.
      */
-    synchronized void a(q ad) {
+    synchronized void addAd(Ad ad) {
         ad.cachedAt = SystemClock.elapsedRealtime();
         ads.add(ad);
     }
@@ -83,8 +83,8 @@ final class bo {
     /**
      * Evicts the ad with this id.
      */
-    synchronized void a(String key) {
-        for (Iterator<q> it = ads.iterator(); it.hasNext(); ) {
+    synchronized void removeAd(String key) {
+        for (Iterator<Ad> it = ads.iterator(); it.hasNext(); ) {
             if (it.next().id.equals(key)) {
                 it.remove();
             }
@@ -95,21 +95,21 @@ final class bo {
      * Stores ads for a placement under a type, format and keywords, then drops the placement's
      * oldest ads beyond limit.
      */
-    synchronized void a(List<q> newAds, long placementId, int limit, String adType, c.a format, String keywords) {
-        for (q ad : newAds) {
+    synchronized void addAds(List<Ad> newAds, long placementId, int limit, String adType, AdFormat format, String keywords) {
+        for (Ad ad : newAds) {
             ad.adType = adType;
             ad.format = format;
             ad.keywords = keywords;
-            a(ad);
+            addAd(ad);
         }
         int count = 0;
-        for (q ad : ads) {
-            if (ad.c == placementId) {
+        for (Ad ad : ads) {
+            if (ad.placementId == placementId) {
                 count++;
             }
         }
-        for (Iterator<q> it = ads.iterator(); count > limit && it.hasNext(); ) {
-            if (it.next().c == placementId) {
+        for (Iterator<Ad> it = ads.iterator(); count > limit && it.hasNext(); ) {
+            if (it.next().placementId == placementId) {
                 it.remove();
                 count--;
             }
@@ -119,25 +119,18 @@ final class bo {
     /**
      * @return the ads cached in a context that use an asset
      */
-    synchronized List<q> a(String assetUrl, String contextId) {
-        List<q> found = new ArrayList<>();
-        for (q ad : ads) {
-            if (ad.c().contains(assetUrl) && equal(ad.contextId, contextId)) {
+    synchronized List<Ad> getAdsUsingAsset(String assetUrl, String contextId) {
+        List<Ad> found = new ArrayList<>();
+        for (Ad ad : ads) {
+            if (ad.getAssetUrls().contains(assetUrl) && equal(ad.contextId, contextId)) {
                 found.add(ad);
             }
         }
         return found;
     }
 
-    /**
-     * @return the ads cached in a context that use an asset (the list a(assetUrl, contextId) gives)
-     */
-    List<q> b(String assetUrl, String contextId) {
-        return a(assetUrl, contextId);
-    }
-
-    private static boolean matches(q ad, long placementId, String contextId, c.a format, String keywords) {
-        return ad.c == placementId && equal(ad.contextId, contextId) && ad.format == format
+    private static boolean matches(Ad ad, long placementId, String contextId, AdFormat format, String keywords) {
+        return ad.placementId == placementId && equal(ad.contextId, contextId) && ad.format == format
                 && equal(ad.keywords, keywords);
     }
 

@@ -3,14 +3,14 @@ package com.inmobi.ads;
 /**
  * The status of an ad request that listeners get.
  */
-final class d {
-    final a status;
+final class AdRequestStatus {
+    final StatusCode status;
 
-    d(a status) {
+    AdRequestStatus(StatusCode status) {
         this.status = status;
     }
 
-    enum a {
+    enum StatusCode {
         NO_FILL,
         INTERNAL_ERROR,
         NETWORK_UNREACHABLE,

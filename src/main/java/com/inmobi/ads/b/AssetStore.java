@@ -1,5 +1,7 @@
 package com.inmobi.ads.b;
 
+import com.inmobi.commons.a.SdkInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,16 +19,16 @@ import org.json.JSONArray;
  * The store of downloaded assets: one file per URL, named by the encoded URL, in the app's cache
  * folder.
  */
-public final class e {
+public final class AssetStore {
     private static final Map<String, File> stored = new ConcurrentHashMap<>();
 
-    private e() {
+    private AssetStore() {
     }
 
     /**
      * Loads the store from its folder.
      */
-    public static void a() {
+    public static void load() {
         File[] files = folder().listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             try {
@@ -40,14 +42,14 @@ public final class e {
     /**
      * @return what a request tells the server of the store: the URLs of the stored assets
      */
-    public static JSONArray c() {
+    public static JSONArray getStoredUrls() {
         return new JSONArray(stored.keySet());
     }
 
     /**
      * @return the stored file of a URL, or null
      */
-    static File b(String url) {
+    static File getFile(String url) {
         File file = stored.get(url);
         return file != null && file.exists() ? file : null;
     }
@@ -55,7 +57,7 @@ public final class e {
     /**
      * Stores an asset's bytes for its URL.
      */
-    static File a(String url, InputStream in) throws IOException {
+    static File store(String url, InputStream in) throws IOException {
         File file = new File(folder(), URLEncoder.encode(url, "UTF-8"));
         OutputStream out = new FileOutputStream(file);
         try {
@@ -72,7 +74,7 @@ public final class e {
     }
 
     private static File folder() {
-        File folder = new File(com.inmobi.commons.a.a.b().getCacheDir(), "ad-assets");
+        File folder = new File(SdkInfo.getContext().getCacheDir(), "ad-assets");
         folder.mkdirs();
         return folder;
     }

@@ -3,19 +3,19 @@ package com.inmobi.commons.core.network;
 /**
  * A network reply: the body that came back, or the error that ended the request.
  */
-public final class c {
+public final class NetworkResponse {
     private final String body;
-    public final a b;
+    public final NetworkError error;
 
-    public c(String body, a error) {
+    public NetworkResponse(String body, NetworkError error) {
         this.body = body;
-        this.b = error;
+        this.error = error;
     }
 
     /**
      * @return the reply's body, null when the request failed
      */
-    public String b() {
+    public String getBody() {
         return body;
     }
 }
