@@ -26,7 +26,9 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torbedex.Other.LoginActivity;
@@ -38,6 +40,7 @@ import com.torbedex.base.LocationService;
 import com.torbedex.customview.CustomTextView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -307,8 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void registerDevice() {
 
-        // 1 = POST
-        StringRequest jsonObjectRequest = new StringRequest(1, ApiUrls.storeGcmNoUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.storeGcmNoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -357,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
-                } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
+                } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 }
                 // Without an advertising id, g_id is sent empty.
@@ -383,8 +385,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 1.0f));
-        requestQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -397,8 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // path dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // 1 = POST
-        StringRequest jsonObjectRequest = new StringRequest(1, ApiUrls.profileUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.profileUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -512,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     @Override
@@ -559,7 +560,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 editor.commit();
                 Intent i = new Intent(MainActivity.this, LoginActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 // Closes every activity in this task so none of the logged-in screens stay under
                 // LoginActivity.
@@ -721,8 +722,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // it.
         progressDialog.show();
 
-        // 1 = POST
-        StringRequest jsonObjectRequest = new StringRequest(1, ApiUrls.appVersionUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.appVersionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         editor.clear();
                         editor.commit();
                         Intent i = new Intent(MainActivity.this, LoginActivity.class);
-                        i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         finishAffinity();
                     }
@@ -803,8 +803,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
-        requestQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        requestQueue.add(stringRequest);
 
 
     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -80,8 +81,7 @@ String clickTotalCount,clickRemainCount,downloadTotalCount,downloadRemainCount,i
 
             progressDialog.show();
 
-            // 1 = POST
-            StringRequest postRequest = new StringRequest(1, ApiUrls.taskDetailsUrl,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, ApiUrls.taskDetailsUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

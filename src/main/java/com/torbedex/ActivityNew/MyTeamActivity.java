@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torbedex.R;
@@ -66,8 +67,7 @@ public class MyTeamActivity extends AppCompatActivity {
             progressDialog.show();
 
 
-            // 1 = POST
-            StringRequest postRequest = new StringRequest(1, ApiUrls.myTeamUrl,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, ApiUrls.myTeamUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torbedex.R;
@@ -85,8 +86,7 @@ public class NotificationActivity extends AppCompatActivity {
     private void loadNotifications() {
         progressDialog.show();
 
-        // 1 = POST
-        StringRequest postRequest = new StringRequest(1, ApiUrls.newsUrl,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ApiUrls.newsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

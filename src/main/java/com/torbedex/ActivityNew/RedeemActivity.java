@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -356,8 +357,7 @@ public class RedeemActivity extends AppCompatActivity {
         redeemTypeNames.add("Select Redeem Type");
         redeemTypeIds.add("0");
 
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.getRedeemMethodsUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.getRedeemMethodsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -509,8 +509,7 @@ public class RedeemActivity extends AppCompatActivity {
     }
 
     private void loadWalletInfo() {
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.profileUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.profileUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -582,8 +581,7 @@ public class RedeemActivity extends AppCompatActivity {
 
     private void loadDescription() {
         progressDialog.show();
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.specialTaskUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.specialTaskUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -832,8 +830,7 @@ public class RedeemActivity extends AppCompatActivity {
 
     private void loadRedeemHistory() {
         progressDialog.show();
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.usersRedeemHistoryUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.usersRedeemHistoryUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {

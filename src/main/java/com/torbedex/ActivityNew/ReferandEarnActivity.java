@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torbedex.Other.LoginActivity;
@@ -94,8 +95,7 @@ public class ReferandEarnActivity extends AppCompatActivity {
 
     private void loadReferralData() {
         progressDialog.show();
-        // 1 = POST
-        com.android.volley.toolbox.StringRequest postRequest = new StringRequest(1, ApiUrls.referralUrl,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ApiUrls.referralUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -179,7 +179,7 @@ public class ReferandEarnActivity extends AppCompatActivity {
 
         // Queued with the activity as context, while the other screens pass the application
         // context.
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
+        Volley.newRequestQueue(this).add(postRequest);
     }
 
 
