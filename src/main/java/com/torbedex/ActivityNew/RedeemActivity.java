@@ -47,7 +47,7 @@ import com.torbedex.base.ApiUrls;
 import com.torbedex.base.MultipartUploader;
 import com.torbedex.base.NetworkUtil;
 import com.torbedex.model.KeyValue;
-import com.torbedex.model.Record11;
+import com.torbedex.model.RedeemRecord;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,7 +89,7 @@ public class RedeemActivity extends AppCompatActivity {
 
     LinearLayout redeemRequestLayout;
     Spinner redeemTypeSpinner;
-    ArrayList<Record11> records;
+    ArrayList<RedeemRecord> records;
 
     TextView noteText, descriptionText;
     TextView toolbarTitle;
@@ -850,7 +850,7 @@ public class RedeemActivity extends AppCompatActivity {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    Record11 rec = new Record11();
+                                    RedeemRecord rec = new RedeemRecord();
 
                                     JSONObject object = jsonArray.getJSONObject(i);
 

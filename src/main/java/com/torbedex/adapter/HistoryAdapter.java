@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.torbedex.R;
-import com.torbedex.model.Record11;
+import com.torbedex.model.RedeemRecord;
 
 import java.util.ArrayList;
 
@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class HistoryAdapter extends BaseAdapter {
 
     private final Context context;
-    private final ArrayList<Record11> records;
+    private final ArrayList<RedeemRecord> records;
 
-    public HistoryAdapter(Context context, ArrayList<Record11> records) {
+    public HistoryAdapter(Context context, ArrayList<RedeemRecord> records) {
         this.context = context;
         this.records = records;
     }
@@ -44,7 +44,7 @@ public class HistoryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.row_history, parent, false);
-        Record11 record = records.get(position);
+        RedeemRecord record = records.get(position);
         ((TextView) view.findViewById(R.id.txt_amount)).setText(record.getThird() + " Rs");
         ((TextView) view.findViewById(R.id.txt_status)).setText(record.getEleventh());
         String details;

@@ -3,7 +3,7 @@ package com.torbedex.model;
 /**
  * Eleven strings: one redeem request as the history lists it.
  */
-public class Record11 extends FourFieldBean {
+public class RedeemRecord extends FourFieldBean {
     private String fifth;
     private String sixth;
     private String seventh;
